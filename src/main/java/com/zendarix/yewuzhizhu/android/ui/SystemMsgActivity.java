@@ -35,7 +35,7 @@ import root.view.SwipeRefreshView;
 
 import task.HttpTask;
 
-import util.BroadcastUtil;
+import root.Broadcast;
 import util.RecyclerAdapter;
 import util.RecyclerViewHolder;
 import util.StringUtil;
@@ -58,7 +58,7 @@ public class SystemMsgActivity extends BaseActivity {
     private int m9dp;
 
     private SwipeRefreshUtil mSwipeRefreshUtil;
-    private BroadcastUtil mRefreshBroadcast;
+    private Broadcast mRefreshBroadcast;
 
     private RecyclerView rv;
     private SwipeRefreshView srv;
@@ -93,8 +93,8 @@ public class SystemMsgActivity extends BaseActivity {
         setContentView(R.layout.activity_system_msg);
 
         // A "SystemMsgRefresh" broadcast reloads the whole list from page 1.
-        mRefreshBroadcast = new BroadcastUtil(this, new String[]{"SystemMsgRefresh"});
-        mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new BroadcastUtil.ReceiverListener() {
+        mRefreshBroadcast = new Broadcast(this, new String[]{"SystemMsgRefresh"});
+        mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new Broadcast.ReceiverListener() {
             @Override
             public void onReceiver(Intent intent, Object object) {
                 initData();

@@ -29,7 +29,7 @@ import root.view.SwipeRefreshView;
 
 import task.HttpTask;
 
-import util.BroadcastUtil;
+import root.Broadcast;
 import util.RecyclerAdapter;
 import util.RecyclerViewHolder;
 import util.StringUtil;
@@ -55,7 +55,7 @@ public class NearSalesmanFragment extends BaseFragment {
 	public static int mNowPageSalesman = 0;
 	public static LinkedHashSet<HashMap<String, String>> mSalesmanSet;
 	
-	private BroadcastUtil mRefreshBroadcast;
+	private Broadcast mRefreshBroadcast;
 	private boolean mLoadData = false;
 	
 	@Override
@@ -63,8 +63,8 @@ public class NearSalesmanFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		
 		// Reloads the list when any of these three broadcasts arrives.
-		mRefreshBroadcast = new BroadcastUtil(getActivity(), new String[]{"Login", "AddBlackList", "Out"});
-		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new BroadcastUtil.ReceiverListener() {
+		mRefreshBroadcast = new Broadcast(getActivity(), new String[]{"Login", "AddBlackList", "Out"});
+		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new Broadcast.ReceiverListener() {
 			@Override
 			public void onReceiver(Intent intent, Object info) {
 				load();
