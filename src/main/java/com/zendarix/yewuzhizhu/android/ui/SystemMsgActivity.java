@@ -482,7 +482,7 @@ public class SystemMsgActivity extends BaseActivity {
             }
 
             @Override
-            public void onAuth(String dataId, String data, String groupId) {
+            public void onAuth(String dataId, String data, String groupId, String isTeamAdmin) {
                 // Only dataId "1" sends the request. "4" shows the under-review message, "2" and
                 // "3" show the merchant error, and anything else offers real-name authentication.
                 if (dataId.equals("1"))

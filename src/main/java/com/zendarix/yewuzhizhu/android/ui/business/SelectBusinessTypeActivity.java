@@ -66,23 +66,23 @@ public class SelectBusinessTypeActivity extends BaseActivity{
 			for(int i = 0; i < size; i++){
 				itemBusinessType = new ItemBusinessType(this);
 
-				itemBusinessType.getTextVName().setText(BusinessTypeInfo.mBusinessType.get(i).get("name"));
-				itemBusinessType.getTextVDesc().setText(BusinessTypeInfo.mBusinessType.get(i).get("desc"));
-				itemBusinessType.getImgv().setImageBitmap(BusinessTypeInfo.mBusinessType.get(i).get("img"), -1, App.CacheDir, false, true, true);
+				itemBusinessType.getName().setText(BusinessTypeInfo.mBusinessType.get(i).get("name"));
+				itemBusinessType.getDesc().setText(BusinessTypeInfo.mBusinessType.get(i).get("desc"));
+				itemBusinessType.getImg().setUrl(BusinessTypeInfo.mBusinessType.get(i).get("img")).setCache(true).setCacheDir(App.CacheDir).download();
 				
 				// The first item shows the top edge and the last shows the bottom edge with no
 				// divider. A single item gets both edges.
 				if(i == 0)
-					itemBusinessType.setTop(View.VISIBLE);
+					itemBusinessType.setIntervalTop(View.VISIBLE);
 				else
-					itemBusinessType.setTop(View.GONE);
+					itemBusinessType.setIntervalTop(View.GONE);
 
 				if((i + 1) != size){
-					itemBusinessType.setBottom(View.GONE);
-					itemBusinessType.setV(View.VISIBLE);
+					itemBusinessType.setIntervalBottom(View.GONE);
+					itemBusinessType.setIntervalMarginLeft70(View.VISIBLE);
 				}else{
-					itemBusinessType.setBottom(View.VISIBLE);
-					itemBusinessType.setV(View.GONE);
+					itemBusinessType.setIntervalBottom(View.VISIBLE);
+					itemBusinessType.setIntervalMarginLeft70(View.GONE);
 				}
 				
 				// The click listener needs an effectively final copy of i.

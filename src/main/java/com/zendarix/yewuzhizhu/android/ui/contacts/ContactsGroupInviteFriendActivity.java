@@ -21,14 +21,14 @@ public class ContactsGroupInviteFriendActivity extends ContactsActivity
 		{
 			if (getIntent().getExtras().getString("Mode").equals("1"))
 			{
-				setMode("1");
+				startSelectMode("1");
 			} else
 			{
-				setMode("0");
+				startSelectMode("0");
 			}
 		} else
 		{
-			setMode("0");
+			startSelectMode("0");
 		}
 	}
 }
