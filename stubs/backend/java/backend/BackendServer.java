@@ -135,6 +135,8 @@ public class BackendServer {
 
 	private void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
+		// 会话 cookie：应用记下第一个 Set-Cookie，之后随每个请求带回
+		exchange.getResponseHeaders().set("Set-Cookie", "PHPSESSID=" + Integer.toHexString(System.identityHashCode(this)) + "; path=/");
 		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

@@ -14,6 +14,7 @@ import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part, standing in for a phone: starts the backend stand-in on this machine, points the
@@ -35,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 public class Start
 {
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		BackendServer server = BackendServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
@@ -56,6 +58,7 @@ public class Start
 		@Test
 		public void launch() throws Exception
 		{
+			ShadowChoreographer.setPaused(true);
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -73,13 +76,17 @@ public class Start
 		}
 	}
 
-	/** Runs the main looper while the app's background requests come back. */
+	/**
+	 * Runs the main looper while the app's background requests come back, its clock and frames moving
+	 * on with real time (the loading animations ask for a frame every few milliseconds).
+	 */
 	public static void settle(long millis) throws InterruptedException
 	{
+		ShadowChoreographer.setPaused(true);
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end)
 		{
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 	}

@@ -1,0 +1,5 @@
+// Stand-in for the XG push SDK's XGPushRegisterResult (com.tencent.android.tpush): passed to XGPushBaseReceiver's callbacks.
+package com.tencent.android.tpush;
+
+public class XGPushRegisterResult {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Tencent map SDK's LatLng (com.tencent.mapsdk.raster.model).
+package com.tencent.mapsdk.raster.model;
+
+public class LatLng {
+
+    private final double mLatitude;
+    private final double mLongitude;
+
+    public LatLng(double latitude, double longitude) {
+        mLatitude = latitude;
+        mLongitude = longitude;
+    }
+
+    public double getLatitude() {
+        return mLatitude;
+    }
+
+    public double getLongitude() {
+        return mLongitude;
+    }
+}
