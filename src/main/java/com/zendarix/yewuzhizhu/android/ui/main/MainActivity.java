@@ -699,18 +699,14 @@ public class MainActivity extends BaseActivity {
 							hashMap.put("imgUrl", imgUrl);
 							homeBanner.add(hashMap);
 						}
-						// The fetched list replaces the static banner cache and is saved before
-						// the read-back below.
+						// InitBanner is sent when nothing was stored yet or the stored list differs
+						// in size from the one just fetched, which then replaces it.
+						boolean initBanner = !HomeBannerInfo.read() || HomeBannerInfo.mHomeBanner.size() != homeBanner.size();
 						HomeBannerInfo.mHomeBanner = homeBanner;
 						App.log("缓存数据 首页横幅广告信息：" + HomeBannerInfo.save());
-
-						// InitBanner is sent only when the list read back from storage differs in
-						// size from the one just fetched.
-						if (HomeBannerInfo.read()) {
-							if (HomeBannerInfo.mHomeBanner.size() != homeBanner.size()) {
-								new Broadcast(App.getContext(), "InitBanner")
-										.send(App.BroadcastKey, null);
-							}
+						if (initBanner) {
+							new Broadcast(App.getContext(), "InitBanner")
+									.send(App.BroadcastKey, null);
 						}
 
 						// When isUpdate is "1", the update screen opens with the description and
