@@ -158,10 +158,9 @@ public class BackendServer {
 		case "Infosnew/payAddOrderByMethod":
 		case "Infosnew/choosePayMethod":
 		case "Talk/choosePayMethod":
-		case "Payment/recharge":
-		case "Order/submitOrder":
-			// 支付类（余额或第三方支付订单、红包，充值，保证金）：默认未支付，与计费替身一致；只有测试能 setPaid(true)
-			if (!mPaid) return reply("1020", "余额不足，支付未完成");
+			// 余额支付（payway 1）：默认未支付，只有测试能 setPaid(true)；支付宝、微信（payway 2、3）、充值与保证金
+			// 只生成订单，由计费替身回答未支付
+			if (!mPaid && "1".equals(p.get("payway"))) return reply("1020", "余额不足，支付未完成");
 			return data(action);
 		default:
 			return data(action);
