@@ -96,6 +96,10 @@ public class Start
 		String name = activity.getClass().getSimpleName();
 		System.out.println("== " + name);
 		View root = activity.getWindow().getDecorView();
+		// A phone lays a new window out more than once (insets, the first frames); views that size their
+		// children during layout rely on that.
+		relayout(root);
+		settle(200);
 		StringBuilder texts = new StringBuilder();
 		texts(root, texts);
 		System.out.println(texts);
@@ -106,6 +110,19 @@ public class Start
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("(picture: target/start/" + name + ".png)");
+	}
+
+	static void relayout(View view)
+	{
+		view.forceLayout();
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				relayout(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		view.requestLayout();
 	}
 
 	static void texts(View view, StringBuilder texts)
