@@ -9,6 +9,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.zendarix.yewuzhizhu.android.config.LocationInfo;
 import com.zendarix.yewuzhizhu.android.config.UserInfo;
 import com.zendarix.yewuzhizhu.android.ui.LocationActivity;
+import com.zendarix.yewuzhizhu.android.util.OSS;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -84,6 +85,8 @@ public class App extends Application
 			e.printStackTrace();
 		}
 		putDistrict();
+		// 文件上传服务（OSS）的全局配置
+		new OSS(mContext);
 
 		// 聊天中发送位置：打开地图选点
 		RongIM.setLocationProvider(new RongIM.LocationProvider()
