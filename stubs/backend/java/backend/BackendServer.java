@@ -182,7 +182,8 @@ public class BackendServer {
 		String phone = p.getOrDefault("phone", "");
 		if (!phone.matches("1\\d{10}")) return reply("1006", "请输入正确的手机号");
 		if ("0".equals(p.get("state")) && mAccounts.containsKey(phone)) return reply("1001", "该手机号已注册");
-		String code = String.valueOf(100000 + mRandom.nextInt(900000));
+		// 应用只收 4 位验证码
+		String code = String.valueOf(1000 + mRandom.nextInt(9000));
 		mCodes.put(phone, code);
 		log("验证码 " + phone + ": " + code);
 		return reply(OK, "验证码已发送");
