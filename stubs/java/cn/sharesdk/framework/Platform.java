@@ -1,5 +1,4 @@
-// Stand-in for ShareSDK's Platform (cn.sharesdk.framework): share() keeps the params (getSharedParams,
-// for tests) and reports onComplete on the main thread; nothing leaves the machine.
+// Stand-in for ShareSDK's Platform (cn.sharesdk.framework): share() keeps the params and reports onComplete on the main thread; nothing leaves the machine.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -115,10 +114,5 @@ public class Platform {
                 }
             }
         });
-    }
-
-    /** The params of the last share (stand-in only, for tests). */
-    public ShareParams getSharedParams() {
-        return mSharedParams;
     }
 }

@@ -2,6 +2,12 @@ package com.zendarix.yewuzhizhu.android;
 
 import backend.BackendServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +40,19 @@ public class AppTestRunner extends RobolectricTestRunner
 				System.setProperty("app.server", "http://127.0.0.1:" + backend.port() + "/");
 			}
 		}
+	}
+
+	/** Where the backend's request log ends now. */
+	public static long logMark()
+	{
+		return new File("target/backend.log").length();
+	}
+
+	/** The requests the backend logged since the mark. */
+	public static String logSince(long mark) throws IOException
+	{
+		byte[] log = Files.readAllBytes(Paths.get("target/backend.log"));
+		return new String(log, (int) mark, log.length - (int) mark, StandardCharsets.UTF_8);
 	}
 
 	@Override

@@ -15,10 +15,6 @@ import com.zendarix.yewuzhizhu.android.ui.main.MainActivity;
 
 import host.Start;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +59,14 @@ public class StartTest
 	@Test
 	public void cleanStartShowsHomeTabFilledFromBackend() throws Exception
 	{
+		long mark = AppTestRunner.logMark();
 		MainActivity main = start();
 
 		// Banners from Public/getHomeInfo: one page dot per banner.
 		assertEquals(3, ((RelativeLayout) main.findViewById(R.id.rl_banner_page)).getChildCount());
 		// City from the location stand-in's fix.
 		assertEquals("广州", ((TextView) main.findViewById(R.id.textv_city)).getText().toString());
-		String log = new String(Files.readAllBytes(Paths.get("target/backend.log")), StandardCharsets.UTF_8);
+		String log = AppTestRunner.logSince(mark);
 		for (String call : new String[] { "Public/getHomeInfo", "Public/getCate", "Public/getType", "Public/getHotCity", "Publicsec/memberMenu" })
 		{
 			assertTrue(call, log.contains("/" + call));
