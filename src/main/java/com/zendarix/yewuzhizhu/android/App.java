@@ -43,8 +43,8 @@ public class App extends Application
 	public static final String BucketName = "yewuzhizhu";
 	/** OSS 访问密钥：不内置任何密钥 */
 	public static final String AccessKey = "", ScrectKey = "";
-	/** 微信开放平台 AppID */
-	public static final String APPID = setting("app.wechat.appid", "");
+	/** 微信开放平台 AppID（未配置） */
+	public static final String APPID = "";
 	/** 全局广播的 key */
 	public static final String BroadcastKey = "com.zendarix.yewuzhizhu.android.BroadcastKey";
 	/** 加载动画帧 */

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.zendarix.yewuzhizhu.android.App;
 import com.zendarix.yewuzhizhu.android.R;
 
-import root.Broadcast;
+import util.BroadcastUtil;
 
 public class BusinessListFavoritesActivity extends BusinessListActivity{
-	private Broadcast mRefreshBroadcast;
+	private BroadcastUtil mRefreshBroadcast;
 	
 	@Override
 	public String getBaseAction(){
@@ -23,8 +23,8 @@ public class BusinessListFavoritesActivity extends BusinessListActivity{
 		setBroadcast();
 		// Reloads the list whenever a "Favorite" broadcast arrives under App.BroadcastKey, so
 		// favorites changed on other screens show up here.
-		mRefreshBroadcast = new Broadcast(this, "Favorite");
-		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new Broadcast.ReceiverListener(){
+		mRefreshBroadcast = new BroadcastUtil(this, "Favorite");
+		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new BroadcastUtil.ReceiverListener(){
 			@Override
 			public void onReceiver(Intent intent, Object obj){
 				//更新状态.

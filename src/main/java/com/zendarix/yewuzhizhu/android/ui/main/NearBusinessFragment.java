@@ -30,7 +30,7 @@ import root.view.SwipeRefreshView;
 
 import task.HttpTask;
 
-import root.Broadcast;
+import util.BroadcastUtil;
 import util.RecyclerAdapter;
 import util.RecyclerViewHolder;
 import util.StringUtil;
@@ -54,14 +54,14 @@ public class NearBusinessFragment extends BaseFragment{
 	private HttpTask mBusinessTask;
 	private boolean mLoadData = false;
 	private Loading mLoading;
-	private Broadcast mRefreshBroadcast;
+	private BroadcastUtil mRefreshBroadcast;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A reload runs when any of these three broadcasts arrives.
-		mRefreshBroadcast = new Broadcast(getActivity(),new String[]{"Login","AddBlackList","Out"});
-		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new Broadcast.ReceiverListener() {
+		mRefreshBroadcast = new BroadcastUtil(getActivity(),new String[]{"Login","AddBlackList","Out"});
+		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new BroadcastUtil.ReceiverListener() {
 			@Override
 			public void onReceiver(Intent intent, Object msg) {
 				load();
