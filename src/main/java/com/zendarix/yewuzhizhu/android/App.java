@@ -32,13 +32,11 @@ import util.NetworkUtil;
 public class App extends Application
 {
 	/**
-	 * 服务器地址：由设置项 app.server（系统属性）给出，默认本机；API 与 OSS 均以此为准，须以 "/" 结尾
+	 * 接口根地址，API.java 在类加载时读取一次：由设置项 app.server（系统属性）给出，默认本机，须以 "/" 结尾
 	 */
-	public static final String Server = setting("app.server", "http://127.0.0.1:8090/");
-	/** 接口根地址，API.java 在类加载时读取一次 */
-	public static final String API_2 = Server;
-	/** 文件服务地址（OSS） */
-	public static final String Host = Server;
+	public static final String API_2 = System.getProperty("app.server", "http://127.0.0.1:8090/");
+	/** 文件服务地址（OSS），与接口同一服务器 */
+	public static final String Host = API_2;
 	/** OSS 存储空间 */
 	public static final String BucketName = "yewuzhizhu";
 	/** OSS 访问密钥：不内置任何密钥 */
@@ -273,10 +271,5 @@ public class App extends Application
 		{
 			e.printStackTrace();
 		}
-	}
-
-	private static String setting(String name, String value)
-	{
-		return System.getProperty(name, value);
 	}
 }
