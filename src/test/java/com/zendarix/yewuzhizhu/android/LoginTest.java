@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class LoginTest
 {
-	private static LoginActivity login(String phone, String password) throws Exception
+	static LoginActivity login(String phone, String password) throws Exception
 	{
 		ShadowChoreographer.setPaused(true);
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

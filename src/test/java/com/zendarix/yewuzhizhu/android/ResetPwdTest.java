@@ -45,11 +45,7 @@ public class ResetPwdTest
 	{
 		assertTrue(reset(true, "abc789").isFinishing());
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText("13800138000");
-		((EditText) login.findViewById(R.id.et_pwd)).setText("abc789");
-		login.findViewById(R.id.textv_submit).performClick();
-		Start.settle(1500);
+		LoginActivity login = LoginTest.login("13800138000", "abc789");
 		assertTrue(login.isFinishing());
 		assertTrue(UserInfo.read());
 		assertEquals("10001", UserInfo.mId);
