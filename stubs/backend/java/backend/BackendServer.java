@@ -29,7 +29,8 @@ import javax.imageio.ImageIO;
 /**
  * 后端替身：本机上的小 HTTP 服务，代替应用自己的后端（App.API_2 指向这里）。
  * 每个 "Controller/action" 的回复是 stubs/backend/data/Controller/action.json 里的 JSON 文本，
- * 其中的 {HOST} 在回复时换成本服务的地址。账号、验证码、支付状态这点状态只存在内存里。
+ * 其中的 {HOST} 在回复时换成本服务的地址。回复随请求而变时，旁边的 action@key=value[@key=value].json
+ * 在请求参数都对得上时优先（例如 Member/authType@user_id=10002.json 只回复给账号 10002）。账号、验证码、支付状态这点状态只存在内存里。
  * GET /img/... 给一张单色占位 PNG；GET /<key> 从 OSS 替身的目录（系统属性 stub.oss.dir）读上传的文件。
  * 每个请求（路径和解码后的参数）写到日志文件（系统属性 backend.log，默认 target/backend.log）和标准输出。
  * 系统属性：backend.data 数据目录（默认 stubs/backend/data），backend.update=true 让 Public/getVersion 回复 201。
@@ -53,7 +54,7 @@ public class BackendServer {
 	private final Map<String, Map<String, String>> mAccounts = new LinkedHashMap<>();
 	/** 发出的验证码：手机号 -> 验证码 */
 	private final Map<String, String> mCodes = new HashMap<>();
-	private int mNextUid = 10002;
+	private int mNextUid = 10003;
 
 	private BackendServer(int port) throws IOException {
 		mData = new File(System.getProperty("backend.data", "stubs/backend/data"));
@@ -66,7 +67,17 @@ public class BackendServer {
 		demo.put("passwd", "123456");
 		demo.put("tximg", "{HOST}img/avatar_10001.png");
 		demo.put("token", "token10001");
+		demo.put("auth", "1");
 		mAccounts.put("13800138000", demo);
+		// 第二个账号：已通过认证的商家
+		Map<String, String> merchant = new HashMap<>();
+		merchant.put("uid", "10002");
+		merchant.put("uname", "李娜");
+		merchant.put("passwd", "123456");
+		merchant.put("tximg", "{HOST}img/avatar_10002.png");
+		merchant.put("token", "token10002");
+		merchant.put("auth", "2");
+		mAccounts.put("13900139000", merchant);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::handle);
 		mServer.setExecutor(mExecutor);
@@ -154,21 +165,30 @@ public class BackendServer {
 		case "User/modifyPasswd": return modifyPasswd(p);
 		case "User/modifyPhone": return modifyPhone(p);
 		case "Public/getVersion":
-			return data(Boolean.getBoolean("backend.update") ? "Public/getVersion_201" : action);
+			return data(Boolean.getBoolean("backend.update") ? "Public/getVersion_201" : action, p);
 		case "Infosnew/payAddOrderByMethod":
 		case "Infosnew/choosePayMethod":
 		case "Talk/choosePayMethod":
 			// 余额支付（payway 1）：默认未支付，只有测试能 setPaid(true)；支付宝、微信（payway 2、3）、充值与保证金
 			// 只生成订单，由计费替身回答未支付
 			if (!mPaid && "1".equals(p.get("payway"))) return reply("1020", "余额不足，支付未完成");
-			return data(action);
+			return data(action, p);
 		default:
-			return data(action);
+			return data(action, p);
 		}
 	}
 
-	private String data(String action) throws IOException {
+	private String data(String action, Map<String, String> p) throws IOException {
 		File file = new File(mData, action + ".json");
+		File[] variants = file.getParentFile().listFiles((dir, name) -> name.startsWith(file.getName().replace(".json", "@")));
+		for (File variant : variants == null ? new File[0] : variants) {
+			boolean match = true;
+			for (String pair : variant.getName().replaceAll("\\.json$", "").split("@")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && !pair.substring(eq + 1).equals(p.get(pair.substring(0, eq)))) match = false;
+			}
+			if (match) return new String(Files.readAllBytes(variant.toPath()), StandardCharsets.UTF_8);
+		}
 		if (file.isFile()) return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		log("无数据文件，回复通用成功: " + action);
 		return "{\"code\":\"200\",\"msg\":\"\",\"result\":{}}";
@@ -206,6 +226,7 @@ public class BackendServer {
 		account.put("passwd", p.getOrDefault("passwd", ""));
 		account.put("tximg", p.containsKey("tximg") ? "{HOST}" + p.get("tximg") : "{HOST}img/avatar_" + uid + ".png");
 		account.put("token", "token" + uid);
+		account.put("auth", "1");
 		mAccounts.put(phone, account);
 		return "{\"code\":\"200\",\"msg\":\"注册成功\",\"result\":" + userResult(account, ",\"reg_hb\":\"1\",\"money\":\"8.88\"") + "}";
 	}
@@ -219,7 +240,7 @@ public class BackendServer {
 
 	private static String userResult(Map<String, String> a, String extra) {
 		return "{\"uid\":\"" + a.get("uid") + "\",\"uname\":\"" + a.get("uname") + "\",\"tximg\":\"" + a.get("tximg")
-				+ "\",\"auth\":\"1\",\"is_admin\":\"0\",\"is_update\":\"0\",\"is_pay\":\"0\",\"token\":\""
+				+ "\",\"auth\":\"" + a.get("auth") + "\",\"is_admin\":\"0\",\"is_update\":\"0\",\"is_pay\":\"0\",\"token\":\""
 				+ a.get("token") + "\",\"rong\":\"rong" + a.get("uid") + "\"" + extra + "}";
 	}
 
