@@ -29,7 +29,11 @@ public class LoginTest
 		((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
 		((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
 		activity.findViewById(R.id.textv_submit).performClick();
-		Start.settle(1500);
+		// Until the login is saved and the screen closes, or the server's refusal is shown.
+		for (int i = 0; i < 40 && !activity.isFinishing() && ShadowToast.getLatestToast() == null; i++)
+		{
+			Start.settle(250);
+		}
 		return activity;
 	}
 
