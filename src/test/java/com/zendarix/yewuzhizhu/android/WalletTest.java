@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,10 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTest
 {
 	/** The screen the last click started, built as the system would. */
-	private static <T extends Activity> ActivityController<T> next(Class<T> cls) throws Exception
+	static <T extends Activity> ActivityController<T> next(Class<T> cls) throws Exception
 	{
-		ActivityController<T> controller = Robolectric.buildActivity(cls,
-				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		Start.settle(1000);
 		return controller;
 	}
