@@ -51,7 +51,7 @@ public class ReleaseBusinessTest
 		view.performClick();
 	}
 
-	private static View find(View view, String text)
+	static View find(View view, String text)
 	{
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 		{

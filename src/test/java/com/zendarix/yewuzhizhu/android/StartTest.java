@@ -43,7 +43,7 @@ public class StartTest
 		return controller.get();
 	}
 
-	private static Intent nextStarted(Class<?> activity)
+	static Intent nextStarted(Class<?> activity)
 	{
 		Intent intent;
 		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)

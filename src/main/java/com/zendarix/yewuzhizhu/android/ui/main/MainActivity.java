@@ -166,6 +166,8 @@ public class MainActivity extends BaseActivity {
 								!SettingInfo.mSetting.get("conversation_notification").booleanValue());
 					}
 					App.regXG();
+					new Broadcast(App.getContext(), new String[]{"RefreshMessage"})
+							.send(App.BroadcastKey, true);
 					new Broadcast(App.getContext(), "MeRefresh").send(App.BroadcastKey, null);
 					getHomeInfoTask();
 					PiazzaFragment.mReceiverData = true;
@@ -192,11 +194,16 @@ public class MainActivity extends BaseActivity {
 					PiazzaFragment.mReceiverData = true;
 				}
 			});
-			mMessageRedBroadcast = new Broadcast(this, "MessageRed");
+			mMessageRedBroadcast = new Broadcast(this, new String[]{"MessageRed", "RefreshMessage"});
 			mMessageRedBroadcast
 					.setReceiverListener(App.BroadcastKey, new Broadcast.ReceiverListener() {
 						@Override
 						public void onReceiver(Intent intent, Object obj) {
+							// "RefreshMessage" asks for new counts, which come back as "MessageRed".
+							if ("RefreshMessage".equals(intent.getAction())) {
+								MessageFragment.refreshMessage(App.getContext());
+								return;
+							}
 							// The badge total is the four message counts plus the IM unread total.
 							// It is hidden when zero or while the message tab (position 3) is
 							// showing. Totals above 99 display "99", e.g. 40 + 30 + 20 + 10 = 100

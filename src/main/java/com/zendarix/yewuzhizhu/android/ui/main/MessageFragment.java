@@ -104,16 +104,12 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // "RefreshMessage" asks for new counts; "MessageRed" says new counts are stored.
-        mMessageBroadcast = new Broadcast(App.getContext(), new String[]{"RefreshMessage", "MessageRed"});
+        // "MessageRed" says new counts are stored; MainActivity answers "RefreshMessage".
+        mMessageBroadcast = new Broadcast(App.getContext(), "MessageRed");
         mMessageBroadcast.setReceiverListener(App.BroadcastKey, new Broadcast.ReceiverListener() {
             @Override
             public void onReceiver(Intent intent, Object message) {
-                if ("RefreshMessage".equals(intent.getAction())) {
-                    refreshMessage(App.getContext());
-                } else {
-                    setCount();
-                }
+                setCount();
             }
         });
     }
