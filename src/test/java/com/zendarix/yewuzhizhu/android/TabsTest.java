@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 @Config(qualifiers = "w360dp-h640dp")
 public class TabsTest
 {
-	private static MainActivity start() throws Exception
+	static MainActivity start() throws Exception
 	{
 		ShadowChoreographer.setPaused(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class TabsTest
 	}
 
 	/** The texts the user sees under view, one a line. */
-	private static String texts(View view)
+	static String texts(View view)
 	{
 		StringBuilder texts = new StringBuilder();
 		if (view.isShown() && view instanceof TextView)
@@ -145,12 +145,10 @@ public class TabsTest
 
 		View page = main.findViewById(R.id.fl_main_fragment);
 		String shown = texts(page);
-		System.out.println("NEAR merchants:\n" + shown);
 		assertTrue(shown, shown.contains("上海华辰贸易有限公司") && shown.contains("杭州云启科技有限公司"));
 		ReleaseBusinessTest.find(page, "业务员").performClick();
 		Start.settle(1500);
 		shown = texts(page);
-		System.out.println("NEAR salesmen:\n" + shown);
 		assertTrue(shown, shown.contains("李娜") && shown.contains("王强"));
 
 		String log = AppTestRunner.logSince(mark);
@@ -170,7 +168,6 @@ public class TabsTest
 		MainActivity main = start();
 		tab(main, 2);
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_main_fragment)).getCurrentItem());
-		System.out.println("SQUARE:\n" + texts(main.findViewById(R.id.fl_main_fragment)));
 
 		// 王强's talk, not liked yet: liked, then unliked.
 		View other = row(main, "寻找深圳物流配送代理，长期合作。");
@@ -223,7 +220,6 @@ public class TabsTest
 		Start.settle(3000);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main_fragment)).getCurrentItem());
 		String shown = texts(main.findViewById(R.id.fl_main_fragment));
-		System.out.println("TASKS:\n" + shown);
 		for (String task : new String[] { "每日签到", "分享给微信好友", "抢商家红包", "完善个人资料", "推广业务蜘蛛" })
 		{
 			assertTrue(shown, shown.contains(task));
