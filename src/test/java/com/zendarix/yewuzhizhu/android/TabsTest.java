@@ -115,16 +115,12 @@ public class TabsTest
 		assertEquals("12", badge.getText().toString());
 
 		tab(main, 3);
-		assertEquals("3", text(main, R.id.textv_message_system_count));
-		assertEquals("3", text(main, R.id.textv_message_order_count));
-		assertEquals("3", text(main, R.id.textv_message_talk_count));
-		assertEquals("3", text(main, R.id.textv_message_follow_count));
+		View page = main.findViewById(R.id.fl_main_fragment);
+		assertEquals("3", text(page, R.id.textv_message_system_count));
+		assertEquals("3", text(page, R.id.textv_message_order_count));
+		assertEquals("3", text(page, R.id.textv_message_talk_count));
+		assertEquals("3", text(page, R.id.textv_message_follow_count));
 		assertEquals(View.GONE, badge.getVisibility());
-	}
-
-	private static String text(MainActivity main, int id)
-	{
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -140,6 +136,7 @@ public class TabsTest
 		LocationInfo.mTime = String.valueOf(System.currentTimeMillis());
 		LocationInfo.save();
 		long mark = AppTestRunner.logMark();
+		// MainActivity fetches both near lists at start, with the stored location; the tab shows them.
 		MainActivity main = start();
 		tab(main, 1);
 
