@@ -94,8 +94,8 @@ public class ContactsActivity extends BaseActivity {
 		if(view == vBack) {			
 			finish();
 		} else if(view == textvTopSubmit) {
-			// mSelectContacts may be null here if none were passed in and nothing was toggled.
-			new Broadcast(ContactsActivity.this, "ContactsSelect").send(App.BroadcastKey, mSelectContacts);
+			// Nobody picked is sent as an empty list: the callers cast what they receive to a list.
+			new Broadcast(ContactsActivity.this, "ContactsSelect").send(App.BroadcastKey, mSelectContacts != null ? mSelectContacts : new ArrayList<HashMap<String, String>>());
 			finish();
 		}
 	}
