@@ -94,7 +94,7 @@ public class FriendsTest
 		}
 	}
 
-	private static void login()
+	static void login()
 	{
 		UserInfo.mId = "10001";
 		UserInfo.mToken = "token10001";
