@@ -95,6 +95,7 @@ public class MessagesTest
 		assertTrue(AppTestRunner.logSince(mark).contains("/Teamsec/agreeJoinTeam {nid=1002, agree=1,"));
 		assertEquals(null, text(activity, "拒绝"));
 
+		// One is deleted (the stand-in lists it again when the list reloads).
 		mark = AppTestRunner.logMark();
 		row(activity, "业务咨询", true).performLongClick();
 		assertEquals("确定要删除该条系统消息？", shown(activity, R.id.textv_dialog_content));
@@ -131,6 +132,7 @@ public class MessagesTest
 		settleUntil(() -> texts(list, R.id.textv_name).size() == 3);
 		assertEquals("[张伟, 李娜, 王强]", texts(list, R.id.textv_name).toString());
 
+		// One is deleted (the stand-in lists it again when the list reloads).
 		long mark = AppTestRunner.logMark();
 		row(activity, "李娜", true).performLongClick();
 		assertEquals("确定要删除该条动态通知？", shown(activity, R.id.textv_dialog_content));
