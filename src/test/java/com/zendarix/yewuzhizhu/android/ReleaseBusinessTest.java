@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class ReleaseBusinessTest
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** Taps the row showing text in the menu the screen shows on top. */
-	private static void pick(ReleaseBusinessActivity activity, View row, String text) throws Exception
+	static void pick(Activity activity, View row, String text) throws Exception
 	{
 		row.performClick();
 		Start.settle(300);
@@ -51,7 +52,7 @@ public class ReleaseBusinessTest
 		view.performClick();
 	}
 
-	private static View find(View view, String text)
+	static View find(View view, String text)
 	{
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 		{
