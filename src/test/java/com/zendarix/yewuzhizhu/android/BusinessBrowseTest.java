@@ -93,7 +93,7 @@ public class BusinessBrowseTest
 		return (BusinessListFragment.ItemBusiness) view.getTag();
 	}
 
-	/** The text of the dialog or menu the screen shows on top. */
+	/** The dialog or menu the screen shows on top. */
 	static View top(Activity activity)
 	{
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -111,7 +111,6 @@ public class BusinessBrowseTest
 	{
 		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
-
 
 	@Test
 	public void filtersReloadTheListAndARowOpensTheBusiness() throws Exception
