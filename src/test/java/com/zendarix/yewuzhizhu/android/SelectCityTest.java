@@ -3,10 +3,12 @@ package com.zendarix.yewuzhizhu.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zendarix.yewuzhizhu.android.config.CityLocationInfo;
+import com.zendarix.yewuzhizhu.android.ui.main.MainActivity;
 import com.zendarix.yewuzhizhu.android.ui.selectCity.SelectCityActivity;
 
 import host.Start;
@@ -41,5 +43,23 @@ public class SelectCityTest
 		SelectCityActivity.selectCity("广州");
 		assertEquals("广东", CityLocationInfo.mProvince);
 		assertEquals("广州", CityLocationInfo.mCity);
+	}
+
+	@Test
+	public void tappingAHotCityChoosesIt() throws Exception
+	{
+		ShadowChoreographer.setPaused(true);
+		// The app keeps the hot cities (Public/getHotCity) when it starts; the home tab's city row opens the picker.
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Start.settle(2500);
+		SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		Start.settle(1000);
+
+		ArrayList<View> cities = new ArrayList<View>();
+		activity.findViewById(R.id.rv_hot_city).findViewsWithText(cities, "杭州", View.FIND_VIEWS_WITH_TEXT);
+		cities.get(0).performClick();
+		assertEquals("浙江", CityLocationInfo.mProvince);
+		assertEquals("杭州", CityLocationInfo.mCity);
+		assertTrue(activity.isFinishing());
 	}
 }
