@@ -121,13 +121,14 @@ public class AccountTest
 		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
-	/** Runs the app until the backend has logged the request (at most 5 s); the requests since mark. */
+	/** Runs the app until the backend has logged the request (at most 5 s) and its reply is handled; the requests since mark. */
 	private static String await(long mark, String request) throws Exception
 	{
 		for (int i = 0; i < 50 && !AppTestRunner.logSince(mark).contains(request); i++)
 		{
 			Start.settle(100);
 		}
+		Start.settle(300);
 		return AppTestRunner.logSince(mark);
 	}
 
@@ -143,9 +144,7 @@ public class AccountTest
 		type(activity, R.id.et_auth_pwd, "654321");
 		long mark = AppTestRunner.logMark();
 		activity.getTopSubmitView("提交").performClick();
-		Start.settle(1500);
-
-		String log = AppTestRunner.logSince(mark);
+		String log = await(mark, "/Member/authType ");
 		assertTrue(log, log.matches("(?s).*/Member/authType \\{user_id=10099, token=token10099,.*") && !log.contains("/User/modifyPasswd"));
 		View dialog = top(activity);
 		assertEquals("帐号", ((TextView) dialog.findViewById(R.id.textv_dialog_title)).getText().toString());
@@ -210,16 +209,16 @@ public class AccountTest
 		type(activity, R.id.et_old_pwd, "111111");
 		type(activity, R.id.et_pwd, "654321");
 		type(activity, R.id.et_auth_pwd, "654321");
+		long mark = AppTestRunner.logMark();
 		activity.getTopSubmitView("提交").performClick();
-		Start.settle(1500);
+		await(mark, "/User/modifyPasswd ");
 		assertEquals("原密码错误", toast());
 		assertFalse(activity.isFinishing());
 
 		type(activity, R.id.et_old_pwd, "123456");
-		long mark = AppTestRunner.logMark();
+		mark = AppTestRunner.logMark();
 		activity.getTopSubmitView("提交").performClick();
-		Start.settle(1500);
-		String log = AppTestRunner.logSince(mark);
+		String log = await(mark, "/User/modifyPasswd ");
 		assertTrue(log, log.matches("(?s).*/User/modifyPasswd \\{type=1, oldpwd=123456, newpwd=654321, user_id=10001, token=token10001,.*"));
 		assertEquals("密码修改成功", toast());
 		assertTrue(activity.isFinishing());
@@ -247,15 +246,14 @@ public class AccountTest
 		user("10001");
 		UpPhoneActivity activity = open(UpPhoneActivity.class);
 		type(activity, R.id.et_phone, "13700137000");
+		long mark = AppTestRunner.logMark();
 		activity.findViewById(R.id.textv_auth_code).performClick();
-		Start.settle(1000);
+		await(mark, "/Public/sendVerify ");
 		String code = AppTestRunner.backend.verifyCode("13700137000");
 		type(activity, R.id.et_code, code);
-		long mark = AppTestRunner.logMark();
+		mark = AppTestRunner.logMark();
 		activity.getTopSubmitView("提交").performClick();
-		Start.settle(1500);
-
-		String log = AppTestRunner.logSince(mark);
+		String log = await(mark, "/User/modifyPhone ");
 		assertTrue(log, log.matches("(?s).*/User/modifyPhone \\{type=1, phone=13700137000, code=" + code + ", user_id=10001,.*"));
 		assertEquals("手机号码修改成功", toast());
 		assertTrue(UserInfo.read());
@@ -283,7 +281,6 @@ public class AccountTest
 		long mark = AppTestRunner.logMark();
 		BlackListActivity activity = open(BlackListActivity.class);
 		await(mark, "/User/blacklist ");
-		Start.settle(300);
 		for (String name : new String[] { "张伟", "李娜", "王强" })
 		{
 			assertEquals(name, 1, shown(activity, name).size());
