@@ -74,6 +74,7 @@ public class App extends Application
 		new File(FilesDir + "/img").mkdirs();
 		new File(CacheDir).mkdirs();
 		new File(CacheUPDir).mkdirs();
+		new File(getCacheDir().getAbsolutePath() + "/record").mkdirs();
 		try
 		{
 			Version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
