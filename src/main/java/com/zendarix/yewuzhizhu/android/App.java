@@ -128,7 +128,7 @@ public class App extends Application
 				info.put("user_id", UserInfo.mId);
 				info.put("token", UserInfo.mToken);
 			}
-			if (LocationInfo.read())
+			if (LocationInfo.read() && !info.has("longitude"))
 			{
 				info.put("longitude", LocationInfo.mLongitude);
 				info.put("latitude", LocationInfo.mLatitude);

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendarix.yewuzhizhu.android.ui.ConversationActivity;
+import com.zendarix.yewuzhizhu.android.ui.LocationActivity;
 import com.zendarix.yewuzhizhu.android.ui.TagActivity;
+import com.zendarix.yewuzhizhu.android.ui.selectLocation.SelectLocationActivity;
+import com.zendarix.yewuzhizhu.android.ui.selectLocation.SelectLocationSearchActivity;
+import com.zendarix.yewuzhizhu.android.ui.talk.ReleaseTalkActivity;
 import com.zendarix.yewuzhizhu.android.ui.merchant.CompanyPhotoActivity;
 import com.zendarix.yewuzhizhu.android.ui.merchant.MerchantInfoEditActivity;
 import com.zendarix.yewuzhizhu.android.ui.salesman.SalesmanInfoEditActivity;
@@ -76,7 +82,7 @@ public class CardEditTest
 	@Test
 	public void salesmanCardIsSavedWithItsTagsAndABadEmailIsRefused() throws Exception
 	{
-		LoginTest.login("13800138000", "123456");
+		PeopleTest.login("13800138000");
 		SalesmanInfoEditActivity edit = open(SalesmanInfoEditActivity.class);
 		View submit = edit.getTopSubmitView("保存");
 
@@ -105,7 +111,7 @@ public class CardEditTest
 	@Test
 	public void merchantCardIsSavedAndAnEmptyNameIsRefused() throws Exception
 	{
-		LoginTest.login("13900139000", "123456");
+		PeopleTest.login("13900139000");
 		MerchantInfoEditActivity edit = open(MerchantInfoEditActivity.class);
 		View submit = edit.getTopSubmitView("保存");
 
@@ -136,7 +142,7 @@ public class CardEditTest
 		System.setProperty("stub.oss.dir", folder.newFolder("oss").getAbsolutePath());
 		File picture = folder.newFile("picture.png");
 		Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
-		LoginTest.login("13900139000", "123456");
+		PeopleTest.login("13900139000");
 		MerchantInfoEditActivity edit = open(MerchantInfoEditActivity.class);
 		edit.findViewById(R.id.textv_company_img).performClick();
 		CompanyPhotoActivity album = open(CompanyPhotoActivity.class, next());
@@ -172,7 +178,7 @@ public class CardEditTest
 	@Test
 	public void workExperienceIsAddedEditedAndDeleted() throws Exception
 	{
-		LoginTest.login("13800138000", "123456");
+		PeopleTest.login("13800138000");
 		SalesmanInfoEditActivity edit = open(SalesmanInfoEditActivity.class);
 		edit.findViewById(R.id.textv_work_exp).performClick();
 		WorkExpListActivity list = open(WorkExpListActivity.class, next());
@@ -208,5 +214,73 @@ public class CardEditTest
 		log = save(list, list.findViewById(R.id.textv_dialog_submit_right));
 		assertTrue(log, log.contains("/User/delWorks {id=1003,"));
 		assertTrue(PeopleTest.find(list, "广告传媒") == null);
+	}
+
+	/** Opens the place list from the post's 所在地点 row. */
+	private static SelectLocationActivity places(ReleaseTalkActivity post) throws Exception
+	{
+		post.findViewById(R.id.ll_location).performClick();
+		Intent intent = next();
+		assertEquals(SelectLocationActivity.class.getName(), intent.getComponent().getClassName());
+		return open(SelectLocationActivity.class, intent);
+	}
+
+	@Test
+	public void placeOfAPostIsPickedHiddenOrSearched() throws Exception
+	{
+		PeopleTest.login("13800138000");
+		ReleaseTalkActivity post = open(ReleaseTalkActivity.class);
+		TextView place = (TextView) post.findViewById(R.id.textv_location);
+		assertEquals("所在地点", place.getText().toString());
+
+		SelectLocationActivity list = places(post);
+		PeopleTest.tap(list, "正佳广场");
+		assertTrue(list.isFinishing());
+		assertEquals("正佳广场", place.getText().toString());
+
+		list = places(post);
+		PeopleTest.tap(list, "不显示位置");
+		assertEquals("所在地点", place.getText().toString());
+
+		list = places(post);
+		list.findViewById(R.id.rl_search).performClick();
+		SelectLocationSearchActivity search = open(SelectLocationSearchActivity.class, next());
+		search.getTopSearchEditText().setText("购书");
+		Start.settle(1500);
+		PeopleTest.tap(search, "广州购书中心");
+		assertTrue(search.isFinishing());
+		assertEquals("广州购书中心", place.getText().toString());
+
+		((EditText) post.findViewById(R.id.et)).setText("天河区写字楼装修，欢迎咨询");
+		String log = save(post, post.getTopSubmitView("发布"));
+		assertTrue(log, log.matches("(?s).*/Talk/publicTalk \\{[^\\n]*address=广州购书中心, longitude=113.3187, latitude=23.1345[,}].*"));
+	}
+
+	@Test
+	public void locationIsSentInAChat() throws Exception
+	{
+		// The device's fix: the map centres on it and the address found for it is sent.
+		System.setProperty("stub.location.address", "广东省广州市天河区体育西路191号");
+		try
+		{
+			PeopleTest.login("13800138000");
+			// MainActivity connects to the IM server on login.
+			App.connectIm();
+			Intent link = new Intent(Intent.ACTION_VIEW,
+					Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId=1002&title=" + Uri.encode("李娜")));
+			ConversationActivity chat = open(ConversationActivity.class, link);
+			PeopleTest.tap(chat, "位置");
+			Intent intent = next();
+			assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
+			LocationActivity map = open(LocationActivity.class, intent);
+			map.getTopSubmitView("定位").performClick();
+			Start.settle(1000);
+			assertTrue(map.isFinishing());
+			assertTrue(PeopleTest.find(chat, "[位置] 广东省广州市天河区体育西路191号") != null);
+		}
+		finally
+		{
+			System.clearProperty("stub.location.address");
+		}
 	}
 }
