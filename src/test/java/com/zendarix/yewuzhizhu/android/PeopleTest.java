@@ -67,10 +67,22 @@ public class PeopleTest
 		return null;
 	}
 
+	/** The view showing text, waiting up to 4 s for it to appear (replies come late on a cold start). */
+	static View shown(Activity activity, String text) throws Exception
+	{
+		View view = find(activity, text);
+		for (int i = 0; i < 40 && view == null; i++)
+		{
+			Start.settle(100);
+			view = find(activity, text);
+		}
+		return view;
+	}
+
 	/** Taps the view showing text (or the nearest parent that takes the tap). */
 	static void tap(Activity activity, String text) throws Exception
 	{
-		View view = find(activity, text);
+		View view = shown(activity, text);
 		while (!view.hasOnClickListeners())
 		{
 			view = (View) view.getParent();
@@ -310,10 +322,10 @@ public class PeopleTest
 		Intent intent = next();
 		assertEquals(RecordListActivity.class.getName(), intent.getComponent().getClassName());
 		RecordListActivity record = open(RecordListActivity.class, intent);
-		assertTrue(find(record, "写字楼装修客户推荐") != null);
+		assertTrue(shown(record, "写字楼装修客户推荐") != null);
 		record.findViewById(R.id.textv_salesman).performClick();
 		Start.settle(500);
-		assertTrue(find(record, "李娜") != null);
+		assertTrue(shown(record, "李娜") != null);
 		assertTrue(find(record, "暂无数据") == null);
 	}
 }
