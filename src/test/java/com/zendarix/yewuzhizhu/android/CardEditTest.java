@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -50,14 +50,12 @@ public class CardEditTest
 
 	private static Intent next()
 	{
-		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return PeopleTest.next();
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception
 	{
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		Start.settle(1500);
-		return activity;
+		return PeopleTest.open(type, intent);
 	}
 
 	private static <T extends Activity> T open(Class<T> type) throws Exception
@@ -70,7 +68,7 @@ public class CardEditTest
 		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
-	/** Saves with the top bar's 保存 and returns the requests it made. */
+	/** Taps the button and returns the requests it made. */
 	private static String save(Activity activity, View submit) throws Exception
 	{
 		long mark = AppTestRunner.logMark();
@@ -154,9 +152,10 @@ public class CardEditTest
 		album.findViewById(R.id.textv_delete).performClick();
 		Start.settle(500);
 		assertEquals(album.getString(R.string.photo_02), toast());
+		assertFalse(AppTestRunner.logSince(mark).contains("/User/delCompanyPhoto"));
 
 		// The second picture chosen and deleted.
-		View second = ((android.view.ViewGroup) album.findViewById(R.id.rv_photo)).getChildAt(1).findViewById(R.id.imgv);
+		View second = ((ViewGroup) album.findViewById(R.id.rv_photo)).getChildAt(1).findViewById(R.id.imgv);
 		touch(second);
 		album.findViewById(R.id.textv_delete).performClick();
 		album.findViewById(R.id.textv_dialog_submit_right).performClick();
@@ -205,7 +204,7 @@ public class CardEditTest
 		assertTrue(log, log.contains("/User/addWorks {id=1002, cname=建材装饰, position=销售总监, wtime=2024-05-11 10:31, "));
 
 		// Delete the third.
-		View row = PeopleTest.find(list, "广告传媒");
+		View row = PeopleTest.shown(list, "广告传媒");
 		while (!row.isLongClickable())
 		{
 			row = (View) row.getParent();

@@ -91,18 +91,12 @@ public class PeopleTest
 		Start.settle(800);
 	}
 
-	static void dump(View v, String ind)
-	{
-		System.out.println(ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-	}
-
-	private static Intent next()
+	static Intent next()
 	{
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception
+	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception
 	{
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		Start.settle(1500);
@@ -137,7 +131,7 @@ public class PeopleTest
 		Intent intent = next();
 		assertEquals(SalesmanListActivity.class.getName(), intent.getComponent().getClassName());
 		SalesmanListActivity list = open(SalesmanListActivity.class, intent);
-		assertTrue(find(list, "王强") != null);
+		assertTrue(shown(list, "王强") != null);
 
 		long mark = AppTestRunner.logMark();
 		list.findViewById(R.id.ll_industry).performClick();
@@ -187,7 +181,7 @@ public class PeopleTest
 
 		// Like the first talk on the card.
 		long mark = AppTestRunner.logMark();
-		View talk = find(card, "本周新接了两家写字楼装修客户，欢迎合作。");
+		View talk = shown(card, "本周新接了两家写字楼装修客户，欢迎合作。");
 		while (talk.getId() != R.id.ll_item)
 		{
 			talk = (View) talk.getParent();
@@ -270,7 +264,7 @@ public class PeopleTest
 		MerchantListFollowActivity followed = open(MerchantListFollowActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MerchantListFollowActivity.class));
 		assertEquals("关注的商家", ((TextView) followed.findViewById(R.id.textv_top_title)).getText().toString());
-		View row = find(followed, "杭州云启科技有限公司");
+		View row = shown(followed, "杭州云启科技有限公司");
 		while (!row.isLongClickable())
 		{
 			row = (View) row.getParent();
@@ -289,7 +283,7 @@ public class PeopleTest
 		Start.settle(1000);
 		log = AppTestRunner.logSince(mark);
 		assertTrue(log, log.contains("/Member/compInfoDetail {id=1001, type=2, p=1,"));
-		assertTrue(find(card, "商铺保洁长期合作") != null);
+		assertTrue(shown(card, "商铺保洁长期合作") != null);
 		card.findViewById(R.id.textv_data).performClick();
 		Start.settle(500);
 		assertTrue(find(card, "联系方式：13800138001", false) != null);
