@@ -80,7 +80,7 @@ public class CardEditTest
 	@Test
 	public void salesmanCardIsSavedWithItsTagsAndABadEmailIsRefused() throws Exception
 	{
-		PeopleTest.login("13800138000");
+		LoginTest.login("13800138000", "123456");
 		SalesmanInfoEditActivity edit = open(SalesmanInfoEditActivity.class);
 		View submit = edit.getTopSubmitView("保存");
 
@@ -109,7 +109,7 @@ public class CardEditTest
 	@Test
 	public void merchantCardIsSavedAndAnEmptyNameIsRefused() throws Exception
 	{
-		PeopleTest.login("13900139000");
+		LoginTest.login("13900139000", "123456");
 		MerchantInfoEditActivity edit = open(MerchantInfoEditActivity.class);
 		View submit = edit.getTopSubmitView("保存");
 
@@ -140,7 +140,7 @@ public class CardEditTest
 		System.setProperty("stub.oss.dir", folder.newFolder("oss").getAbsolutePath());
 		File picture = folder.newFile("picture.png");
 		Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
-		PeopleTest.login("13900139000");
+		LoginTest.login("13900139000", "123456");
 		MerchantInfoEditActivity edit = open(MerchantInfoEditActivity.class);
 		edit.findViewById(R.id.textv_company_img).performClick();
 		CompanyPhotoActivity album = open(CompanyPhotoActivity.class, next());
@@ -177,7 +177,7 @@ public class CardEditTest
 	@Test
 	public void workExperienceIsAddedEditedAndDeleted() throws Exception
 	{
-		PeopleTest.login("13800138000");
+		LoginTest.login("13800138000", "123456");
 		SalesmanInfoEditActivity edit = open(SalesmanInfoEditActivity.class);
 		edit.findViewById(R.id.textv_work_exp).performClick();
 		WorkExpListActivity list = open(WorkExpListActivity.class, next());
@@ -227,7 +227,7 @@ public class CardEditTest
 	@Test
 	public void placeOfAPostIsPickedHiddenOrSearched() throws Exception
 	{
-		PeopleTest.login("13800138000");
+		LoginTest.login("13800138000", "123456");
 		ReleaseTalkActivity post = open(ReleaseTalkActivity.class);
 		TextView place = (TextView) post.findViewById(R.id.textv_location);
 		assertEquals("所在地点", place.getText().toString());
@@ -262,7 +262,7 @@ public class CardEditTest
 		System.setProperty("stub.location.address", "广东省广州市天河区体育西路191号");
 		try
 		{
-			PeopleTest.login("13800138000");
+			LoginTest.login("13800138000", "123456");
 			// MainActivity connects to the IM server on login.
 			App.connectIm();
 			Intent link = new Intent(Intent.ACTION_VIEW,

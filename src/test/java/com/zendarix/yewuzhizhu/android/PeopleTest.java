@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zendarix.yewuzhizhu.android.config.UserInfo;
 import com.zendarix.yewuzhizhu.android.ui.AddFriendActivity;
 import com.zendarix.yewuzhizhu.android.ui.CallPhoneActivity;
 import com.zendarix.yewuzhizhu.android.ui.RecordListActivity;
@@ -103,20 +102,10 @@ public class PeopleTest
 		return activity;
 	}
 
-	/** Logs in (password 123456) and waits until the login is kept (a cold first start answers late). */
-	static void login(String phone) throws Exception
-	{
-		LoginTest.login(phone, "123456");
-		for (int i = 0; i < 50 && !UserInfo.read(); i++)
-		{
-			Start.settle(100);
-		}
-	}
-
 	/** Logged in as 张伟; the app started (it keeps the industries the filters offer). */
 	private static MainActivity start() throws Exception
 	{
-		login("13800138000");
+		LoginTest.login("13800138000", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Start.settle(2500);
 		next();
