@@ -74,6 +74,7 @@ public class App extends Application
 		new File(FilesDir + "/img").mkdirs();
 		new File(CacheDir).mkdirs();
 		new File(CacheUPDir).mkdirs();
+		new File(getCacheDir().getAbsolutePath() + "/record").mkdirs();
 		try
 		{
 			Version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -127,7 +128,7 @@ public class App extends Application
 				info.put("user_id", UserInfo.mId);
 				info.put("token", UserInfo.mToken);
 			}
-			if (LocationInfo.read())
+			if (LocationInfo.read() && !info.has("longitude"))
 			{
 				info.put("longitude", LocationInfo.mLongitude);
 				info.put("latitude", LocationInfo.mLatitude);
