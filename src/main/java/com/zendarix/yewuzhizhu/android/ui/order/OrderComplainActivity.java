@@ -412,7 +412,7 @@ public class OrderComplainActivity extends BaseActivity {
             @Override
             public void onError(int mError) {
                 mLoading.hide();
-                onError(mError);
+                OrderComplainActivity.this.onError(mError);
             }
         });
 
