@@ -331,8 +331,12 @@ public class OrderTest
 		((EditText) activity.findViewById(R.id.et)).setText("业务员未按期完成");
 		long mark = AppTestRunner.logMark();
 		activity.findViewById(R.id.textv_submit).performClick();
-		// The login check answers first; the network then drops before the refund is sent.
-		Thread.sleep(1000);
+		// The login check answers first (its reply waits on the main looper); the network then drops before the refund is sent.
+		for (int i = 0; i < 50 && !AppTestRunner.logSince(mark).contains("/Member/authType"); i++)
+		{
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(network).setActiveNetworkInfo(null);
 		Start.settle(1500);
