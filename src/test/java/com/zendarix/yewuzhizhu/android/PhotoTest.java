@@ -1,0 +1,196 @@
+package com.zendarix.yewuzhizhu.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendarix.yewuzhizhu.android.ui.photo.GalleryActivity;
+import com.zendarix.yewuzhizhu.android.ui.photo.PhotoActivity;
+import com.zendarix.yewuzhizhu.android.ui.photo.ViewImgActivity;
+import com.zendarix.yewuzhizhu.android.ui.talk.ReleaseTalkActivity;
+
+import host.Start;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's own picture picker hands the picked pictures to the post; the image viewers show their position and save a picture. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The phone's picture store: the pictures listed in paths. */
+	public static class Media extends ContentProvider
+	{
+		static String[] paths = new String[0];
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : paths)
+			{
+				cursor.addRow(new Object[] { path });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+
+	private String picture(File dir, String name, int color) throws Exception
+	{
+		File file = new File(dir, name);
+		Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	/** Holds a finger on the view until its long press fires, then lifts it. */
+	private static void longPress(View view) throws Exception
+	{
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		Start.settle(1500);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Start.settle(300);
+	}
+
+	/** Confirms the save dialog and checks the picture landed in the phone's Pictures folder. */
+	private static void save(android.app.Activity activity) throws Exception
+	{
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ReleaseBusinessTest.find(content.getChildAt(content.getChildCount() - 1), "保存").performClick();
+		Start.settle(1500);
+		assertEquals("图片已保存手机", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0], saved[0].matches("ywzz\\w{32}\\.png"));
+	}
+
+	@Test
+	public void picturesPickedInTheAppsPickerReachThePost() throws Exception
+	{
+		System.setProperty("stub.oss.dir", folder.newFolder("oss").getAbsolutePath());
+		File camera = folder.newFolder("Camera");
+		Media.paths = new String[] { picture(camera, "a.png", Color.RED), picture(camera, "b.png", Color.BLUE), picture(camera, "c.png", Color.GREEN) };
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		LoginTest.login("13800138000", "123456");
+		ReleaseTalkActivity post = Robolectric.buildActivity(ReleaseTalkActivity.class).setup().get();
+		post.findViewById(R.id.rl_up_img).performClick();
+		ViewGroup content = (ViewGroup) post.findViewById(android.R.id.content);
+		content.getChildAt(content.getChildCount() - 1).findViewById(R.id.textv_photo).performClick();
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(PhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+		PhotoActivity picker = Robolectric.buildActivity(PhotoActivity.class, pick.intent).setup().get();
+		Start.settle(1500);
+		View grid = picker.findViewById(R.id.rv_photo);
+		AuthTest.touch(((View) ReleaseBusinessTest.find(grid, "Camera").getParent()).findViewById(R.id.imgv));
+		AuthTest.touch(((View) ReleaseBusinessTest.find(grid, "a.png").getParent()).findViewById(R.id.imgv));
+		AuthTest.touch(((View) ReleaseBusinessTest.find(grid, "c.png").getParent()).findViewById(R.id.imgv));
+		picker.findViewById(R.id.textv_submit).performClick();
+		Start.settle(2000);
+		assertTrue(picker.isFinishing());
+		ShadowActivity result = Shadows.shadowOf(picker);
+		String[] picked = result.getResultIntent().getStringArrayExtra("path");
+		assertEquals(2, picked.length);
+
+		Shadows.shadowOf(post).receiveResult(pick.intent, result.getResultCode(), result.getResultIntent());
+		Start.settle(2500);
+		((EditText) post.findViewById(R.id.et)).setText("新到两款样品");
+		long mark = AppTestRunner.logMark();
+		post.getTopSubmitView("发布").performClick();
+		Start.settle(2500);
+		String log = AppTestRunner.logSince(mark);
+		assertTrue(log, log.matches("(?s).*/Talk/publicTalk \\{[^\\n]*imgs=Square/\\w+,Square/\\w+,.*"));
+		assertEquals(2, new File(System.getProperty("stub.oss.dir"), "Square").list().length);
+	}
+
+	@Test
+	public void galleryShowsItsPositionAndSavesThePicture() throws Exception
+	{
+		String host = App.Host;
+		String[] urls = { host + "img/talk_img_1_1.png", host + "img/talk_img_1_2.png", host + "img/talk_img_1_3.png" };
+		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("Url", urls).putExtra("Positio", 1);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		Start.settle(2000);
+		assertEquals("2 / 3", ((TextView) gallery.findViewById(R.id.textv_page)).getText().toString());
+		longPress(gallery.findViewById(R.id.gv));
+		save(gallery);
+	}
+
+	@Test
+	public void viewerSavesThePicture() throws Exception
+	{
+		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ViewImgActivity.class).putExtra("Url", App.Host + "img/member_avatar_1.png");
+		ViewImgActivity viewer = Robolectric.buildActivity(ViewImgActivity.class, intent).setup().get();
+		Start.settle(2000);
+		longPress(viewer.findViewById(R.id.imgv));
+		save(viewer);
+	}
+}
