@@ -28,6 +28,7 @@ public class LoginTest
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
 		((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
+		ShadowToast.reset();
 		activity.findViewById(R.id.textv_submit).performClick();
 		// Until the login is saved and the screen closes, or the server's refusal is shown.
 		for (int i = 0; i < 40 && !activity.isFinishing() && ShadowToast.getLatestToast() == null; i++)

@@ -46,15 +46,10 @@ public class WalletTest
 		return controller;
 	}
 
-	/** LoginTest's login, given time to finish on a cold start. */
+	/** Logs in with LoginTest's login step. */
 	static void logIn(String phone) throws Exception
 	{
-		Activity login = LoginTest.login(phone, "123456");
-		for (int i = 0; i < 40 && !login.isFinishing(); i++)
-		{
-			Start.settle(250);
-		}
-		assertTrue(login.isFinishing());
+		assertTrue(LoginTest.login(phone, "123456").isFinishing());
 	}
 
 	/** Logs in, then opens the wallet as the 我的钱包 row does. */
