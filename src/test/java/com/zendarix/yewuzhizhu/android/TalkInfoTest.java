@@ -102,7 +102,7 @@ public class TalkInfoTest
 	@Test
 	public void ownTalkIsDeletedAfterItsDialog() throws Exception
 	{
-		TalkInfoActivity activity = open("1004");
+		TalkInfoActivity activity = open("2001");
 		// The author gets the delete and no report menu.
 		assertEquals(View.GONE, activity.getTopMoreView().getVisibility());
 		View delete = activity.findViewById(R.id.rv).findViewById(R.id.textv_delete);
@@ -113,7 +113,7 @@ public class TalkInfoTest
 		ReleaseBusinessTest.find(content.getChildAt(content.getChildCount() - 1), "删除").performClick();
 		Start.settle(1500);
 
-		assertTrue(AppTestRunner.logSince(mark).contains("/Talk/deleteTalkById {id=1004,"));
+		assertTrue(AppTestRunner.logSince(mark).contains("/Talk/deleteTalkById {id=2001,"));
 		assertTrue(activity.isFinishing());
 	}
 
