@@ -24,6 +24,8 @@ public class LoginTest
 {
 	static LoginActivity login(String phone, String password) throws Exception
 	{
+		// The login screen closes at once for a stored user: a person logs in from logged out.
+		UserInfo.delete();
 		ShadowChoreographer.setPaused(true);
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_phone)).setText(phone);

@@ -171,10 +171,10 @@ public class TabsTest
 		assertEquals(View.GONE, other.findViewById(R.id.textv_delete).getVisibility());
 		long mark = AppTestRunner.logMark();
 		other.findViewById(R.id.imgv_up).performClick();
-		Start.settle(1000);
+		TeamTest.until(() -> "3评论  1赞".equals(text(row(main, "寻找深圳物流配送代理，长期合作。"), R.id.textv_bottom)));
 		assertEquals("3评论  1赞", text(row(main, "寻找深圳物流配送代理，长期合作。"), R.id.textv_bottom));
 		row(main, "寻找深圳物流配送代理，长期合作。").findViewById(R.id.imgv_up).performClick();
-		Start.settle(1000);
+		TeamTest.until(() -> "3评论".equals(text(row(main, "寻找深圳物流配送代理，长期合作。"), R.id.textv_bottom)));
 		assertEquals("3评论", text(row(main, "寻找深圳物流配送代理，长期合作。"), R.id.textv_bottom));
 		String log = AppTestRunner.logSince(mark);
 		assertTrue(log, log.matches("(?s).*/Talk/praiseTalkInfo \\{id=2003,.*/Talk/cancelTalkPraise \\{id=2003,.*"));
@@ -182,7 +182,7 @@ public class TabsTest
 		// 李娜's talk hidden.
 		mark = AppTestRunner.logMark();
 		row(main, "新店开业，办公家具批发八折，来电咨询。").findViewById(R.id.textv_show).performClick();
-		Start.settle(1000);
+		TeamTest.until(() -> "取消屏蔽".equals(text(row(main, "新店开业，办公家具批发八折，来电咨询。"), R.id.textv_show)));
 		assertEquals("取消屏蔽", text(row(main, "新店开业，办公家具批发八折，来电咨询。"), R.id.textv_show));
 		log = AppTestRunner.logSince(mark);
 		assertTrue(log, log.matches("(?s).*/Talk/hideTalkInfo \\{id=2002, type=1,.*"));
@@ -193,7 +193,7 @@ public class TabsTest
 		row(main, own).findViewById(R.id.textv_delete).performClick();
 		assertTrue(main.mDialog.isShow());
 		main.findViewById(R.id.textv_dialog_submit_right).performClick();
-		Start.settle(1500);
+		TeamTest.until(() -> !texts(main.findViewById(R.id.fl_main_fragment)).contains(own));
 		log = AppTestRunner.logSince(mark);
 		assertTrue(log, log.matches("(?s).*/Talk/deleteTalkById \\{id=2001,.*"));
 		assertFalse(texts(main.findViewById(R.id.fl_main_fragment)).contains(own));
