@@ -3,8 +3,8 @@ package com.zendarix.yewuzhizhu.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -51,15 +51,9 @@ public class PhotoTest
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** The phone's picture store: the pictures listed in paths. */
-	public static class Media extends ContentProvider
+	public static class Media extends FriendsTest.PhoneBook
 	{
 		static String[] paths = new String[0];
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
@@ -70,30 +64,6 @@ public class PhotoTest
 				cursor.addRow(new Object[] { path });
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
 		}
 	}
 
@@ -121,7 +91,7 @@ public class PhotoTest
 	}
 
 	/** Confirms the save dialog and checks the picture landed in the phone's Pictures folder. */
-	private static void save(android.app.Activity activity) throws Exception
+	private static void save(Activity activity) throws Exception
 	{
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		ReleaseBusinessTest.find(content.getChildAt(content.getChildCount() - 1), "保存").performClick();
@@ -176,7 +146,7 @@ public class PhotoTest
 	{
 		String host = App.Host;
 		String[] urls = { host + "img/talk_img_1_1.png", host + "img/talk_img_1_2.png", host + "img/talk_img_1_3.png" };
-		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("Url", urls).putExtra("Positio", 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("Url", urls).putExtra("Positio", 1);
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
 		Start.settle(2000);
 		assertEquals("2 / 3", ((TextView) gallery.findViewById(R.id.textv_page)).getText().toString());
@@ -187,7 +157,7 @@ public class PhotoTest
 	@Test
 	public void viewerSavesThePicture() throws Exception
 	{
-		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ViewImgActivity.class).putExtra("Url", App.Host + "img/member_avatar_1.png");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewImgActivity.class).putExtra("Url", App.Host + "img/member_avatar_1.png");
 		ViewImgActivity viewer = Robolectric.buildActivity(ViewImgActivity.class, intent).setup().get();
 		Start.settle(2000);
 		longPress(viewer.findViewById(R.id.imgv));
