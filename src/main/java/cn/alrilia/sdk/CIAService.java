@@ -276,6 +276,7 @@ public class CIAService extends Service {
     public void onDestroy() {
         super.onDestroy();
         serviceHelper.unregister(this);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
