@@ -14,6 +14,7 @@ import com.zendarix.yewuzhizhu.android.util.OSS;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -255,10 +256,12 @@ public class App extends Application
 		{
 			return;
 		}
+		InputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
-			InputStream in = getAssets().open("district.db");
-			FileOutputStream out = new FileOutputStream(file);
+			in = getAssets().open("district.db");
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int length;
 			while ((length = in.read(buffer)) != -1)
@@ -266,7 +269,29 @@ public class App extends Application
 				out.write(buffer, 0, length);
 			}
 			out.close();
-			in.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			closeQuietly(out);
+			file.delete();
+		}
+		finally
+		{
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
 		}
 		catch (Exception e)
 		{
