@@ -133,6 +133,7 @@ public class UserInfo {
         mImgUrl = "";
         mPhone = "";
         mAuth = "";
+        mAdmin = "";
         mAuthUp = "";
         mPay = "";
         mToken = "";
