@@ -54,12 +54,14 @@ public class TimerTask
         // With no listener set, start does nothing.
         if(mOnTimeListener != null)
         {
+            stop();
             mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
             mHandler = new MainHandler();
             mHandler.mScheduledExecutorService = mScheduledExecutorService;
             mHandler.mOnTimeListener = mOnTimeListener;
             mHandler.mTime = time;
+            final MainHandler handler = mHandler;
 
             // Ticks come from the executor thread and are posted to MainHandler so onTime runs on
             // the main looper. The first tick fires after delay ms. delay must be positive or
@@ -69,7 +71,7 @@ public class TimerTask
                 @Override
                 public void run()
                 {
-                    mHandler.sendMessage(mHandler.obtainMessage(0, object));
+                    handler.sendMessage(handler.obtainMessage(0, object));
                 }
             }, delay, delay, TimeUnit.MILLISECONDS);
         }
