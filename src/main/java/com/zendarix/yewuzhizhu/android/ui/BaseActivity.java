@@ -1177,7 +1177,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			// With isChinaLength, each Chinese character counts 2 and others 1, against twice
 			// maxLength. For maxLength 2 (4 units), "a中文" counts 1, 3, 5, so it is cut at index 2
 			// to "a中".
-			private int mMaxLength = isChinaLength ? maxLength * 2 : maxLength;
+			private int mMaxLength = isChinaLength && maxLength != -1 ? maxLength * 2 : maxLength;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -1202,7 +1202,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 							wordCount++;
 						}
 
-						if (wordCount > mMaxLength)
+						if (mMaxLength != -1 && wordCount > mMaxLength)
 						{
 							text = text.substring(0, i);
 							// setText re-enters this watcher with the shortened text. Truncation
