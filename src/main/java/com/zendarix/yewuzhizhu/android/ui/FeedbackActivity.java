@@ -168,6 +168,7 @@ public class FeedbackActivity extends BaseActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.show(App.getContext(), "反馈提交失败，请稍后重试");
                 }
             }
             @Override
