@@ -35,6 +35,7 @@ public class LocationActivity extends BaseActivity {
     private LocationMessage mLocationMessage;
     private View vBack;
     private View vTopSubmit;
+    private TencentLocationListener mTencentLocationListener;
 
     @Override
     public String getBaseAction() {
@@ -57,6 +58,9 @@ public class LocationActivity extends BaseActivity {
 
     @Override
     public void onDestroy(String baseAction) {
+        if (mTencentLocationListener != null) {
+            TencentLocationManager.getInstance(this).removeUpdates(mTencentLocationListener);
+        }
         mapv.onDestroy();
     }
 
@@ -107,7 +111,9 @@ public class LocationActivity extends BaseActivity {
                                     .appendQueryParameter("zoom", "16")
                                     .appendQueryParameter("center", lat + "," + lng).build();
                             mLocationMessage = LocationMessage.obtain(lat, lng, oj.result.address, uri);
-                            App.mRongIMLocationCallback.onSuccess(mLocationMessage);
+                            if (App.mRongIMLocationCallback != null) {
+                                App.mRongIMLocationCallback.onSuccess(mLocationMessage);
+                            }
                             // Cleared after one delivery, so a single pick reaches the caller
                             // once.
                             App.mRongIMLocationCallback = null;
@@ -187,6 +193,7 @@ public class LocationActivity extends BaseActivity {
                 }
             };
 
+            mTencentLocationListener = tencentLocationListener;
             tencentLocationManager.requestLocationUpdates(request, tencentLocationListener);
         }
     }
