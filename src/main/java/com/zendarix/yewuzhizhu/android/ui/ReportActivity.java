@@ -411,6 +411,15 @@ public class ReportActivity extends BaseActivity {
                                 @Override
                                 public void onError() {
                                     new OSS().new Copy("Temp/" + mImgName, "Report/" + mImgName) {
+                                        @Override
+                                        public void onError() {
+                                            ReportActivity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.show(App.getContext(), "图片保存失败");
+                                                }
+                                            });
+                                        }
                                     };
                                 }
                             };
@@ -423,6 +432,7 @@ public class ReportActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.show(App.getContext(), "举报失败");
                 }
             }
 
