@@ -503,9 +503,10 @@ public class SearchActivity extends BaseActivity
 	private void searchTask(final String key, boolean repeat)
 	{
 		// An empty key, whether typed or from the clear button, cancels pending work and shows the
-		// history again. mKey is left as it was.
+		// history again. mKey is reset so the same word typed again starts a new search.
 		if (key.length() == 0)
 		{
+			mKey = "";
 			stopSearchTask();
 		}
 		else if (!key.equals(mKey) || repeat)
