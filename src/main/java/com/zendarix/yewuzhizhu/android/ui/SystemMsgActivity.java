@@ -141,7 +141,8 @@ public class SystemMsgActivity extends BaseActivity {
                 // removes the footer spinner.
                 if (mLoadTask != null) {
                     mLoadTask.stop();
-                    ((SystemAdapter) rv.getAdapter()).setLoading(false);
+                    if (rv.getAdapter() != null)
+                        ((SystemAdapter) rv.getAdapter()).setLoading(false);
                 }
                 // With 0 here, the next request asks for page 1, and its success replaces the set.
                 mNowPage = 0;
@@ -272,6 +273,10 @@ public class SystemMsgActivity extends BaseActivity {
                             textvTopSubmit.setVisibility(View.GONE);
                             mLoading.showEmpty(true);
                         }
+                        mNowPage--;
+                        mSwipeRefreshUtil.recycle();
+                        if (rv.getAdapter() != null)
+                            ((SystemAdapter) rv.getAdapter()).setLoading(false);
                     }
                 } catch (Exception e) {
                     // Any exception while handling the response drops the adapter and shows the
@@ -674,6 +679,7 @@ public class SystemMsgActivity extends BaseActivity {
                     }
                 });
 
+                itemViewHolder.llItem.setVisibility(View.VISIBLE);
                 itemViewHolder.llFinish.setVisibility(View.GONE);
                 itemViewHolder.llDialog.setVisibility(View.GONE);
 
@@ -689,7 +695,8 @@ public class SystemMsgActivity extends BaseActivity {
                     if (mLoading) {
                         itemViewHolder.fvLoading.play(App.LoadingImgId, 0);
                         itemViewHolder.rlLoading.setVisibility(View.VISIBLE);
-                    }
+                    } else
+                        itemViewHolder.rlLoading.setVisibility(View.GONE);
                     itemViewHolder.llItem.setPadding(0, 0, 0, 0);
                 } else {
                     itemViewHolder.llItem.setPadding(0, 0, 0, m9dp);
