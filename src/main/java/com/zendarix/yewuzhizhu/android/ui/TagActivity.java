@@ -299,7 +299,7 @@ public class TagActivity extends BaseActivity {
             mAddMode = true;
             mChange = false;
             rvSelectTag.animate().alpha(1f).setDuration(0).start();
-            rvSelectTag.animate().alphaBy(0f).setDuration(100).start();
+            rvSelectTag.animate().alpha(0f).setDuration(100).start();
 
             new TimerTask(100, 1) {
 
@@ -330,7 +330,7 @@ public class TagActivity extends BaseActivity {
             mAddMode = false;
             mChange = false;
             vAddRoot.animate().alpha(1f).setDuration(0).start();
-            vAddRoot.animate().alphaBy(0f).setDuration(100).start();
+            vAddRoot.animate().alpha(0f).setDuration(100).start();
 
             new TimerTask(100, 1) {
 
