@@ -115,7 +115,7 @@ public class UpLastActivity extends BaseActivity {
 					float downBytes=cursor.getLong(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 					float totalBytes=cursor.getLong(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 					downStates[0]=String.valueOf(downStatus);
-					downStates[1]=String.valueOf((int)(downBytes/totalBytes*100));
+					downStates[1]=String.valueOf(totalBytes>0?(int)(downBytes/totalBytes*100):0);
 					
 					cursor.close();
 				}
