@@ -268,10 +268,13 @@ public class UserListFargment extends Fragment {
                     if (isLoading) {
                         userItem.fv_loading.play(App.LoadingImgId, -1);
                         userItem.rl_loading.setVisibility(View.VISIBLE);
+                    } else {
+                        userItem.rl_loading.setVisibility(View.GONE);
                     }
                 } else {
                     userItem.v_bottom.setVisibility(View.GONE);
                     userItem.v.setVisibility(View.VISIBLE);
+                    userItem.rl_loading.setVisibility(View.GONE);
                 }
             }
         });
@@ -432,10 +435,12 @@ public class UserListFargment extends Fragment {
                         if (mNowPage == 1) {
                             mLoading.showEmpty(true);
                         }
+                        mNowPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     mLoading.showError();
+                    mNowPage--;
                 }
             }
 
