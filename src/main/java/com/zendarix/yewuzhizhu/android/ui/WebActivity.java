@@ -191,6 +191,7 @@ public class WebActivity extends BaseActivity{
 		while(state){
 			start = url.indexOf("&", equaltor);
 			equaltor = url.indexOf("=", start);
+			if(equaltor == -1){return mHashMap;}
 			state = (url.indexOf("&",equaltor) == -1)?false:true;
 			length = (state)?(url.indexOf("&",equaltor)-equaltor-1):(url.length()-equaltor-1);
 			if(start+1 == equaltor){return mHashMap;}
