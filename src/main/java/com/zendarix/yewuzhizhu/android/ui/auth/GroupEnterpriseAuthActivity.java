@@ -47,12 +47,11 @@ public class GroupEnterpriseAuthActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // mUploadImg is not saved, so after recreation the screen never thinks an upload is still
-        // running. initData decides from mUpImgError and the two strings whether the photo is
-        // shown again.
+        // An upload still running counts as failed, since its result reaches the old instance.
+        // initData decides from mUpImgError and the two strings whether the photo is shown again.
         outState.putString("mImgPath", mImgPath);
         outState.putString("mImgName", mImgName);
-        outState.putBoolean("mUpImgError", mUpImgError);
+        outState.putBoolean("mUpImgError", mUpImgError || mUploadImg);
         outState.putString("imgvAuthUrl", imgvAuth.getUrl());
         outState.putString("mPath", mPath);
         super.onSaveInstanceState(outState);
@@ -260,6 +259,8 @@ public class GroupEnterpriseAuthActivity extends BaseActivity {
                     @Override
                     public void run() {
                         fvLoading.setVisibility(View.GONE);
+                        mUploadImg = false;
+                        mImgName = "";
                         initUpImgError();
                         new TimerTask(500, 1) {
                             @Override
@@ -316,8 +317,8 @@ public class GroupEnterpriseAuthActivity extends BaseActivity {
     private void exit() {
         hideKeyBoard();
         // The screen closes without asking only when no upload is running, no photo name is set,
-        // and these five fields are empty. Anything else shows the exit confirmation.
-        if (!mUploadImg && (mUploadImg || mImgName.length() == 0) && etName.getText().length() == 0 && etAddress.getText().length() == 0 && etContactName.getText().length() == 0 && etPhone.getText().length() == 0 && etIntroduce.getText().length() == 0) {
+        // and these seven fields are empty. Anything else shows the exit confirmation.
+        if (!mUploadImg && (mUploadImg || mImgName.length() == 0) && etName.getText().length() == 0 && etAddress.getText().length() == 0 && etContactName.getText().length() == 0 && etLegalPersonName.getText().length() == 0 && etBusinessNum.getText().length() == 0 && etPhone.getText().length() == 0 && etIntroduce.getText().length() == 0) {
             finish();
         } else {
             initExit();
@@ -378,9 +379,17 @@ public class GroupEnterpriseAuthActivity extends BaseActivity {
                         new OSS().new Copy("Temp/" + mImgName, "Audit/" + mImgName) {
                             @Override
                             public void onError() {
-                                // This retry has no error handler of its own, so a second failed
-                                // copy goes unreported.
+                                // A second failed copy shows an error message.
                                 new OSS().new Copy("Temp/" + mImgName, "Audit/" + mImgName) {
+                                    @Override
+                                    public void onError() {
+                                        GroupEnterpriseAuthActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.show(App.getContext(), "图片保存失败");
+                                            }
+                                        });
+                                    }
                                 };
                             }
                         };
