@@ -226,6 +226,7 @@ public class GroupEnterpriseAuthEditActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.show(App.getContext(), "提交失败");
                 }
             }
 
