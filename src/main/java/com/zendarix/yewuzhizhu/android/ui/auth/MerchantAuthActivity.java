@@ -72,6 +72,7 @@ public class MerchantAuthActivity extends BaseActivity {
 		outState.putString("mImgName", mImgName);
 		outState.putBoolean("mUpImgError", mUpImgError);
 		outState.putString("imgvAuthUrl", imgvAuth.getUrl());
+		outState.putString("mImgNameUP", mImgNameUP);
 		outState.putString("mPath", mPath);
 		super.onSaveInstanceState(outState);
 	}
@@ -157,11 +158,13 @@ public class MerchantAuthActivity extends BaseActivity {
 
 			@Override
 			public void onClick(ImageView imgv) {
-				hideKeyBoard();
-				if (mPhotoMenu.isShow()) {
-					mPhotoMenu.hide();
-				} else {
-					mPhotoMenu.show(false, new String[] { mPath });
+				if (!mUploadImg) {
+					hideKeyBoard();
+					if (mPhotoMenu.isShow()) {
+						mPhotoMenu.hide();
+					} else {
+						mPhotoMenu.show(false, new String[] { mPath });
+					}
 				}
 			}
 		});
@@ -241,6 +244,7 @@ public class MerchantAuthActivity extends BaseActivity {
 			mImgPath = mSavedInstanceState.getString("mImgPath");
 			mImgName = mSavedInstanceState.getString("mImgName");
 			mUpImgError = mSavedInstanceState.getBoolean("mUpImgError");
+			mImgNameUP = mSavedInstanceState.getString("mImgNameUP", "");
 			// An upload that had failed before the state was saved is discarded rather than
 			// retried. Only a picked image with both path and name is shown again.
 			if (mUpImgError) {
@@ -255,6 +259,12 @@ public class MerchantAuthActivity extends BaseActivity {
 					imgvAuth.setCache(true);
 					imgvAuth.setCacheDir(App.CacheDir);
 					imgvAuth.load();
+				} else if ("UP".equals(mImgPath)) {
+					imgvAuth.setUrl(mSavedInstanceState.getString("imgvAuthUrl"));
+					imgvAuth.setCropCenter(true);
+					imgvAuth.setCache(true);
+					imgvAuth.setCacheDir(App.CacheDir);
+					imgvAuth.download();
 				}
 			}
 			initSubmit();
@@ -422,12 +432,21 @@ public class MerchantAuthActivity extends BaseActivity {
 					if (object.get("code").toString().trim().equals("200")) {
 						// The upload goes to Temp/ first and is copied to Audit/ under the same
 						// name only after the server accepts the submission. A failed copy is
-						// retried once, with nothing done if that also fails.
+						// retried once, and a second failure shows an error message.
 						new OSS().new Copy("Temp/".concat(mImgName), "Audit/".concat(mImgName)) {
 
 							@Override
 							public void onError() {
 								new OSS().new Copy("Temp/".concat(mImgName), "Audit/".concat(mImgName)) {
+									@Override
+									public void onError() {
+										MerchantAuthActivity.this.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.show(App.getContext(), "图片保存失败");
+											}
+										});
+									}
 								};
 							}
 						};
