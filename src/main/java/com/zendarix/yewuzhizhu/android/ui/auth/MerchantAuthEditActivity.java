@@ -215,6 +215,14 @@ public class MerchantAuthEditActivity extends BaseActivity
 			etIntroduce.setText(mIntroduce);
 			initSubmit();
 		}
+		else
+		{
+			mAddress = mSavedInstanceState.getString("mAddress");
+			mContactName = mSavedInstanceState.getString("mContactName");
+			mPhone = mSavedInstanceState.getString("mPhone");
+			mIntroduce = mSavedInstanceState.getString("mIntroduce");
+			initSubmit();
+		}
 	}
 
 	/******************************************************************************************************************************************/
