@@ -62,6 +62,9 @@ public class PortraitAuthActionActivity extends BaseActivity
 	protected void onSaveInstanceState(Bundle _mOutState)
 	{
 		super.onSaveInstanceState(_mOutState);
+		_mOutState.putInt("mMode", mMode);
+		_mOutState.putString("mId", mId);
+		_mOutState.putString("mPath", mPath);
 	}
 
 	@Override
@@ -126,6 +129,10 @@ public class PortraitAuthActionActivity extends BaseActivity
 		{
 			// 设置拍摄图片
 			initPhotographResult(false, mSavedInstanceState.getString("mPath"));
+
+			// 恢复拍摄模式及动作截图ID
+			mMode = mSavedInstanceState.getInt("mMode");
+			mId = mSavedInstanceState.getString("mId", "");
 		}
 		else
 		{
