@@ -113,13 +113,15 @@ public class PortraitAuthActivity extends BaseActivity {
                     UploadImg(mImgPath[2], "Temp/".concat(mImgName[2]));
                     break;
             }
+            initSubmit();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // mUploadImg is not saved, so after recreation no upload counts as running and photos can
-        // be picked again.
+        // mUploadImg is saved so that a slot whose upload was still running is dropped after
+        // recreation; no upload then counts as running and photos can be picked again.
+        outState.putBoolean("mUploadImg", mUploadImg);
         outState.putStringArray("mImgPath", mImgPath);
         outState.putStringArray("mImgName", mImgName);
         outState.putBoolean("mUpImgError", mUpImgError);
@@ -275,15 +277,15 @@ public class PortraitAuthActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // Runs only when restoring. If the activity was recreated while the upload-error dialog
-        // was pending, the slot that failed is dropped, since that upload cannot be resumed.
+        // Runs only when restoring. If the activity was recreated while an upload was running or
+        // the upload-error dialog was pending, that slot is dropped, since the upload cannot be resumed.
         if(mSavedInstanceState != null){
             mImgPath = mSavedInstanceState.getStringArray("mImgPath");
             mImgName = mSavedInstanceState.getStringArray("mImgName");
             mUpImgError = mSavedInstanceState.getBoolean("mUpImgError");
             mId = mSavedInstanceState.getString("mId");
             mMode = mSavedInstanceState.getInt("mMode");
-            if(mUpImgError){
+            if(mUpImgError || mSavedInstanceState.getBoolean("mUploadImg")){
                 mUpImgError = false;
                 mImgPath[mMode - 1] = null;
                 mImgName[mMode - 1] = null;
@@ -504,11 +506,21 @@ public class PortraitAuthActivity extends BaseActivity {
                             final int start = i;
                             // Each copy is started without waiting, so finish() can run before the
                             // photos reach Audit/. A failed copy is retried once from onError, and
-                            // a second failure is not handled.
+                            // a second failure shows an error message.
                             new OSS().new Copy("Temp/" + mImgName[i], "Audit/" + mImgName[i]) {
                                 @Override
                                 public void onError() {
-                                    new OSS().new Copy("Temp/" + mImgName[start], "Audit/" + mImgName[start]) {};
+                                    new OSS().new Copy("Temp/" + mImgName[start], "Audit/" + mImgName[start]) {
+                                        @Override
+                                        public void onError() {
+                                            PortraitAuthActivity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.show(App.getContext(), "图片保存失败");
+                                                }
+                                            });
+                                        }
+                                    };
                                 }
                             };
                         }
