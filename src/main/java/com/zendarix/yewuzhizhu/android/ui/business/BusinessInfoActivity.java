@@ -603,7 +603,7 @@ public class BusinessInfoActivity extends BaseActivity {
 							public void onClick(View v) {
 								// Opens a private conversation with the row's uId, titled with the
 								// row's uName.
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + "com.zendarix.yewuzhizhu.android" + "/conversation/private?targetId=".concat(mMap[newPosition].get("uId")).concat("&title=").concat(mMap[newPosition].get("uName")))));
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + "com.zendarix.yewuzhizhu.android" + "/conversation/private?targetId=".concat(mMap[newPosition].get("uId")).concat("&title=").concat(Uri.encode(mMap[newPosition].get("uName"))))));
 							}
 
 						});
@@ -875,6 +875,11 @@ public class BusinessInfoActivity extends BaseActivity {
 					}
 				}
 
+				@Override
+				public void onOffline() {
+					isFollowTask = false;
+				}
+
 			}.startLocal(this);
 		}
 	}
@@ -937,6 +942,11 @@ public class BusinessInfoActivity extends BaseActivity {
 					} else {
 						mHttpTaskFavorite.toString(API.DelFavorites, App.parameterInfo(info), "POST", "UTF-8");
 					}
+				}
+
+				@Override
+				public void onOffline() {
+					isFavoriteTask = false;
 				}
 
 			}.startLocal(this);
