@@ -350,8 +350,8 @@ public class BusinessListFragment extends Fragment {
                                                 Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId="
                                                         + mMap[position].get("uId")
                                                         + "&title="
-                                                        + mMap[position]
-                                                        .get("uName"))));
+                                                        + Uri.encode(mMap[position]
+                                                        .get("uName")))));
                                     }
                                 });
                         // Codes with no case, and the ones without an action, leave the state text
@@ -587,7 +587,9 @@ public class BusinessListFragment extends Fragment {
                                                     }
                                                     mMap[position].put(
                                                             "isChoice", "0");
-                                                    mChoiceSize--;
+                                                    if (!isRadio) {
+                                                        mChoiceSize--;
+                                                    }
                                                     if (mOnChoiceListener != null) {
                                                         mOnChoiceListener
                                                                 .onChoice(
@@ -1473,20 +1475,16 @@ public class BusinessListFragment extends Fragment {
                                     StringUtil.unicode2string((String) obj));
                             App.log("删除关注商家信息：" + json.toString());
                             if (json.get("code").toString().trim().equals("200")) {
-                                // The new array is one shorter than mSet, which relies on exactly
-                                // one row having this id. The row is dropped locally and the set
-                                // rebuilt in order, without reloading from the server.
-                                mMap = new HashMap[mSet.size() - 1];
+                                // Every row having this id is dropped locally and the set rebuilt
+                                // in order, without reloading from the server.
                                 LinkedHashSet<HashMap<String, String>> newSet = new LinkedHashSet<>();
-                                int i = 0;
                                 for (HashMap<String, String> map : mSet) {
                                     if (!map.get("id").equals(id)) {
-                                        mMap[i] = map;
                                         newSet.add(map);
-                                        i++;
                                     }
                                 }
                                 mSet = newSet;
+                                mMap = mSet.toArray(new HashMap[mSet.size()]);
                                 mNowPage = 0;
                                 mTotalPage = 1;
                                 rv.getAdapter().notifyDataSetChanged();
