@@ -28,7 +28,7 @@ public class BusinessListSucceedActivity extends BusinessListActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		mBusinessListFragment.mId = getIntent().getExtras().getString("Id");
+		mBusinessListFragment.mId = intent.getExtras().getString("Id");
 		mBusinessListFragment.initData();
 	}
 
