@@ -254,11 +254,11 @@ public class ReleaseBusinessActivity extends BaseActivity{
         else if(mIndustryId.length() == 0) Toast.show(App.getContext(), "请选择行业类型");
         else if(mBusinessTypeId.length() == 0) Toast.show(App.getContext(), "请选择业务类型");
         else if(mUpImgPath.size() == 0) Toast.show(App.getContext(), "请上传业务图片");
-        else if(mMoney.equals("0")) Toast.show(App.getContext(), "请输入业务金额");
-        else if(mMaxTime.equals("0")) Toast.show(App.getContext(), "请输入业务合同时间");
+        else if(mMoney.length() == 0 || mMoney.equals("0")) Toast.show(App.getContext(), "请输入业务金额");
+        else if(mMaxTime.length() == 0 || mMaxTime.equals("0")) Toast.show(App.getContext(), "请输入业务合同时间");
         else if(et_name.getText().length() == 0) Toast.show(App.getContext(), "请输入业务名称");
         else if(et_business_introduce.getText().length() == 0) Toast.show(App.getContext(), "请输入业务简介");
-        else if(mBusinessNum.equals("0")) Toast.show(App.getContext(), "请输入业务单数");
+        else if(mBusinessNum.length() == 0 || mBusinessNum.equals("0")) Toast.show(App.getContext(), "请输入业务单数");
         else {
           // The network check runs before the publish. Loading is locked from the start, and
           // onBackPressed will not offer exit while it is locked.
@@ -576,6 +576,9 @@ public class ReleaseBusinessActivity extends BaseActivity{
       mAgreeId = mSavedInstanceState.getString("mAgreeId");
       // -----------------------------------------------------------------------------------------------
       textv_industry_name.setText(mIndustryName);
+      textv_business_name.setText(mBusinessTypeName);
+      initType();
+      imgv_agree.setBackgroundResource(mAgreeId.equals("1") ? R.drawable.select_pressd : R.drawable.select_nomal);
       // -----------------------------------------------------------------------------------------------
       StringBuilder sbTag = new StringBuilder();
       for (String tagTemp : mTag) sbTag.append(tagTemp.concat(","));
@@ -853,15 +856,25 @@ public class ReleaseBusinessActivity extends BaseActivity{
             int size = mUpImgPath.size();
             // After a successful publish, every image uploaded from this device is copied from
             // "Temp/" to "Publish/", which are the names the request already sent. Server images
-            // ("0") are skipped. A failed copy is tried once more with no further handling.
+            // ("0") are skipped. A failed copy is tried once more, then reported.
             for (int i = 0; i < size; i ++) {
               final String imgName = mUpImgPath.get(i).get("name");
               if (mUpImgPath.get(i).get("local").equals("1")) {
                 new OSS().new Copy("Temp/" + imgName,"Publish/" + imgName){
                   // -----------------------------------------------------------------------------------------------
                   @Override public void onError() {
-                    // This second attempt has no onError of its own, so it is not retried again.
-                    new OSS().new Copy("Temp/" + imgName,"Publish/" + imgName){};
+                    // This second attempt is not retried again; its failure shows an error message.
+                    new OSS().new Copy("Temp/" + imgName,"Publish/" + imgName){
+                      @Override
+                      public void onError() {
+                        ReleaseBusinessActivity.this.runOnUiThread(new Runnable() {
+                          @Override
+                          public void run() {
+                            Toast.show(App.getContext(), "图片保存失败");
+                          }
+                        });
+                      }
+                    };
                     // -----------------------------------------------------------------------------------------------
                   }
                 };
@@ -1067,11 +1080,11 @@ public class ReleaseBusinessActivity extends BaseActivity{
             startActivity(new Intent(ReleaseBusinessActivity.this, OrderWebActivity.class).putExtra("Url", url)); 
           } 
           // 请求失败 -------------------------------------------------------------------------------
-          else {mLoading.showError();Toast.show(App.getContext(), json.get("msg").toString());}
-        } catch (Exception exception) {mLoading.showError();exception.printStackTrace();}
+          else {Toast.show(App.getContext(), json.get("msg").toString());}
+        } catch (Exception exception) {exception.printStackTrace();}
       }
     // -----------------------------------------------------------------------------------------------
-      @Override public void onError(int res) {mLoading.showError();ReleaseBusinessActivity.this.onError(res);}
+      @Override public void onError(int res) {mLoading.hide();ReleaseBusinessActivity.this.onError(res);}
       // -----------------------------------------------------------------------------------------------
     });
     // 取值 ---------------------------------------------------------------------------------------------
