@@ -187,7 +187,7 @@ public class AddClientFileActivity extends BaseActivity {
                 textv_state.setText(mStateName);
             }
         }
-        if (et_company_name.getText().toString().length() > 0) {
+        if (et_name.getText().toString().length() > 0) {
             vSubmit.animate().alpha(1f).setDuration(0).start();
             vSubmit.setOnClickListener(this);
         } else {
@@ -321,6 +321,8 @@ public class AddClientFileActivity extends BaseActivity {
                     App.log("添加客户：" + json.toString());
                     if (!json.get("code").toString().trim().equals("200")) {
                         Toast.show(App.getContext(), json.get("msg").toString());
+                    } else {
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
