@@ -516,7 +516,9 @@ public class ClientFileActivity extends BaseActivity{
 	 */
 	private void setLoading(boolean state){
 		isLoading = state;
-		rv.getAdapter().notifyDataSetChanged();
+		if(rv.getAdapter() != null){
+			rv.getAdapter().notifyDataSetChanged();
+		}
 	}
 	
 	private void hideSearch(){
@@ -630,6 +632,7 @@ public class ClientFileActivity extends BaseActivity{
 						if (mNowPage == 1) {
 							mLoading.showEmpty(false);
 						}
+						setLoading(false);
 					}
 				} catch (Exception e) {
 					mLoading.showError();
@@ -648,6 +651,7 @@ public class ClientFileActivity extends BaseActivity{
 				}
 				ClientFileActivity.this.onError(resultCode);
 				mNowPage--;
+				setLoading(false);
 				isLoadData = false;
 				mSwipeRefreshUtil.recycle();
 			}
