@@ -286,7 +286,7 @@ public class ClientFileInfoActivity extends BaseActivity {
                 getTask();
             }
         }
-        if (et_company_name.getText().toString().length() > 0) {
+        if (et_name.getText().toString().length() > 0) {
             vSubmit.animate().alpha(1).setDuration(0).start();
             vSubmit.setOnClickListener(this);
         } else {
@@ -489,6 +489,7 @@ public class ClientFileInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoading.showError();
                 }
             }
 
