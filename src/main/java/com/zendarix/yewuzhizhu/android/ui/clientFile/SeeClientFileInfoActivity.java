@@ -72,7 +72,7 @@ public class SeeClientFileInfoActivity extends BaseActivity {
 		@Override
 		protected void onSaveInstanceState(Bundle outState) {	
 			outState.putString("mSex",mSex);
-			outState.putString("orderId",getIntent().getExtras().getString("OrderID"));
+			outState.putString("orderId",orderId);
 			super.onSaveInstanceState(outState);
 		}
 		@Override
@@ -387,6 +387,7 @@ public class SeeClientFileInfoActivity extends BaseActivity {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.show(App.getContext(), "保存失败");
 						}
 				}
 				@Override
@@ -504,6 +505,7 @@ private void getTask() {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				mLoading.showError();
 			}
 		}
 
