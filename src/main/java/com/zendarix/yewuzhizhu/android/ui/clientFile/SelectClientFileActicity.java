@@ -360,6 +360,10 @@ public class SelectClientFileActicity extends BaseActivity {
                         if (mNowPage == 1) {
                             mLoading.showEmpty(false);
                         }
+                        // 隐藏加载中布局
+                        if (isLoading) {
+                            setLoading(false);
+                        }
                     }
                 } catch (Exception e) {
 
@@ -383,6 +387,10 @@ public class SelectClientFileActicity extends BaseActivity {
                     mLoading.showError();
                 }
                 SelectClientFileActicity.this.onError(id);
+                // 隐藏加载中布局
+                if (isLoading) {
+                    setLoading(false);
+                }
                 // 页数回弹
                 mNowPage--;
                 // 获取数据判断
@@ -404,6 +412,11 @@ public class SelectClientFileActicity extends BaseActivity {
         // task and does not replace mHttpTask.
         if(mHttpTask != null) {
             mHttpTask.stop();
+            if (isLoadData) {
+                mNowPage--;
+                isLoadData = false;
+                setLoading(false);
+            }
         }
         // 准备
         final HttpTask httpTask = new HttpTask(SelectClientFileActicity.this, new HttpTask.OnHttpTaskListener() {
@@ -475,7 +488,6 @@ public class SelectClientFileActicity extends BaseActivity {
 
             @Override
             public void onLine() {
-                mLoading.hide();
                 httpTask.toString(API.ChangeState, App.
                         parameterInfo(params),
                         "POST", "UTF-8");
