@@ -405,6 +405,7 @@ public class ContactsActivity extends BaseActivity {
 				final ImageView imgvChoice = ((ItemViewHolder)viewHolder).imgvChoice;
 				View vChoice = ((ItemViewHolder)viewHolder).vChoice;
 				llUser.setVisibility(View.VISIBLE);
+				llItem.setOnLongClickListener(null);
 				textvSubmit.setVisibility(View.GONE);
 				
 				// The customer-service row closes the fixed block, so it shows the bottom divider
@@ -622,6 +623,7 @@ public class ContactsActivity extends BaseActivity {
 							if(mSelectMode || mSimpleMode) {
 								mLoading.showEmpty(true);
 							}
+							mContactsList = null;
 							rv.setAdapter(new ContactsSetAdapter());
 							mSwipeRefreshUtil.recycle();
 							return;
