@@ -90,7 +90,9 @@ public class NewFriendActivity extends BaseActivity {
 				// then clear the footer and restart from page 1.
 				if (mLoadTask != null) {
 					mLoadTask.stop();
-					((NewFriendAdapter) rv.getAdapter()).setLoading(false);
+					if (rv.getAdapter() != null) {
+						((NewFriendAdapter) rv.getAdapter()).setLoading(false);
+					}
 				}
 				mNowPage = 0;
 				getNewFriendListTask();
@@ -475,6 +477,7 @@ public class NewFriendActivity extends BaseActivity {
 					Toast.show(App.getContext(),getString(R.string.new_friend_01));
 				}
 			}
+			cursor.close();
 		}
 	}
 	
@@ -588,6 +591,8 @@ public class NewFriendActivity extends BaseActivity {
 					if (mLoading) {
 						itemViewHolder.fvLoading.play(App.LoadingImgId, 0);
 						itemViewHolder.rlLoading.setVisibility(View.VISIBLE);
+					} else {
+						itemViewHolder.rlLoading.setVisibility(View.GONE);
 					}
 				}else {
 					itemViewHolder.rlLoading.setVisibility(View.GONE);
