@@ -124,6 +124,7 @@ public class ApplyGroupActivity extends BaseActivity {
 			String tid=bundle.getString("Id");
 			if(tid.equals(UserInfo.mId)){
 				finish();
+				return;
 			}
 		}
 		
