@@ -79,6 +79,7 @@ public class GroupActivity extends BaseActivity {
     private int mNowPage = 0;
     private boolean mLoadData = false;
     private boolean mSearchMode = false;
+    private boolean mStateRestored = false;
 
     @Override
     public String getBaseAction() {
@@ -265,7 +266,8 @@ public class GroupActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        if (mSavedInstanceState != null) {
+        if (mSavedInstanceState != null && !mStateRestored) {
+            mStateRestored = true;
             mProvince = mSavedInstanceState.getString("mProvince");
             mCity = mSavedInstanceState.getString("mCity");
             mDistrict = mSavedInstanceState.getString("mDistrict");
@@ -602,6 +604,8 @@ public class GroupActivity extends BaseActivity {
                     if (mLoading) {
                         itemHolder.fvLoading.play(App.LoadingImgId, 0);
                         itemHolder.rlLoading.setVisibility(View.VISIBLE);
+                    } else {
+                        itemHolder.rlLoading.setVisibility(View.GONE);
                     }
                 } else {
                     itemHolder.rlLoading.setVisibility(View.GONE);
@@ -697,7 +701,7 @@ public class GroupActivity extends BaseActivity {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/group?targetId="
                                         .concat(mMyGroupMap[startNewPosition].get("id"))
                                         .concat("&title=")
-                                        .concat(mMyGroupMap[startNewPosition].get("name")))));
+                                        .concat(Uri.encode(mMyGroupMap[startNewPosition].get("name"))))));
                             }
                         });
                         topHolder.llMyGroup.addView(itemView);
