@@ -173,7 +173,7 @@ public class GroupInfoActivity extends BaseActivity {
 				public void onLine() {
 					// Opens a private conversation with the team admin through an ACTION_VIEW deep
 					// link built from adminId and adminName.
-					GroupInfoActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId=" + mInfo.get("adminId") + "&title=" + mInfo.get("adminName"))));
+					GroupInfoActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId=" + mInfo.get("adminId") + "&title=" + Uri.encode(mInfo.get("adminName")))));
 
 					mLoading.hide();
 				}
@@ -840,7 +840,7 @@ public class GroupInfoActivity extends BaseActivity {
 							ll_tag.removeAllViews();
 							// team_liangdian is a comma-separated list. Each item becomes a
 							// tappable tag that opens a search filtered by that tag.
-							final String[] tag = mInfo.get("tag").split(",");
+							final String[] tag = mInfo.get("tag").isEmpty() ? new String[0] : mInfo.get("tag").split(",");
 							final int length = tag.length;
 							if (length > 0) {
 								textv_tag_empty.setVisibility(View.GONE);
@@ -1016,7 +1016,7 @@ public class GroupInfoActivity extends BaseActivity {
 						}
 
 						int dp5 = App.DensityUtil.dip2px(5);
-						if (newPosition + 1 == rv.getAdapter().getItemCount()) {
+						if (position + 1 == rv.getAdapter().getItemCount()) {
 							if (isLoading) {
 								fv_loading.play(App.LoadingImgId, -1);
 								rl_loading.setVisibility(View.VISIBLE);
