@@ -106,6 +106,7 @@ public class GroupInfoEditActivity extends BaseActivity {
         outState.putStringArray("mTag", mTag);
 
         outState.putBoolean("mUpImgError", mUpImgError);
+        outState.putBoolean("mUpImg", mUpImg);
         outState.putBoolean("mEdit", mEdit);
 
         outState.putString("imgvLogoUrl", imgvLogo.getUrl());
@@ -331,6 +332,7 @@ public class GroupInfoEditActivity extends BaseActivity {
             }
 
             mUpImgError = mSavedInstanceState.getBoolean("mUpImgError");
+            mUpImg = mSavedInstanceState.getBoolean("mUpImg");
             // If an upload had failed before the activity was recreated, the pending image is
             // dropped rather than re-offered.
             if (mUpImgError) {
@@ -355,7 +357,7 @@ public class GroupInfoEditActivity extends BaseActivity {
             etGroupExplain.setText(mInfo.get("introduce"));
             textvTag.setText(mInfo.get("tag"));
             // The tag string from the caller is split on commas. The label shows the raw string.
-            mTag = (mInfo.get("tag")).split(",");
+            mTag = mInfo.get("tag").isEmpty() ? new String[0] : (mInfo.get("tag")).split(",");
             textvIndustryName.setText(mInfo.get("industryName"));
             imgvLogo.setImageBitmap(mInfo.get("img").concat("@2o_0l_120w_80q"), R.drawable.group, App.CacheDir, true, true, true);
             mImgName = mInfo.get("imgName");
@@ -366,6 +368,7 @@ public class GroupInfoEditActivity extends BaseActivity {
             initPhotographResult(true, App.CacheUPDir.concat("/").concat(String.valueOf(System.currentTimeMillis())));
         }
         initSubmit();
+        mLoadData = true;
     }
 
     @Override
@@ -518,7 +521,15 @@ public class GroupInfoEditActivity extends BaseActivity {
                                 @Override
                                 public void onError() {
                                     new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
-
+                                        @Override
+                                        public void onError() {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.show(App.getContext(), "图片保存失败");
+                                                }
+                                            });
+                                        }
                                     };
                                 }
                             };
