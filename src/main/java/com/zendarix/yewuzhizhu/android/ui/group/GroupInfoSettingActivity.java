@@ -205,6 +205,7 @@ public class GroupInfoSettingActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.show(App.getContext(), "退出团队失败");
 				}
 			}
 			@Override
@@ -283,6 +284,7 @@ public class GroupInfoSettingActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.show(App.getContext(), "解散团队失败");
 				}
 			}
 			@Override
