@@ -422,11 +422,20 @@ public class GroupPhotoActivity extends BaseActivity {
                     if (JB.get("code").toString().trim().equals("200")) {
                         for (int i = 0, size = mUpImgPath.size(); i < size; i++) {
                             final String imgName = mUpImgPath.get(i).get("name");
-                            // Each copy is retried once on error. A second failure has no handler.
+                            // Each copy is retried once on error. A second failure shows an error message.
                             new OSS().new Copy("Temp/" + imgName, "Team/" + imgName) {
                                 @Override
                                 public void onError() {
                                     new OSS().new Copy("Temp/" + imgName, "Team/" + imgName) {
+                                        @Override
+                                        public void onError() {
+                                            GroupPhotoActivity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.show(App.getContext(), "图片保存失败");
+                                                }
+                                            });
+                                        }
                                     };
                                 }
                             };
