@@ -132,7 +132,7 @@ public class GroupReg2Activity extends BaseActivity {
                     str.append(tagTemp.concat(","));
                 }
                 // Drops the trailing comma, so {"A","B"} shows as "A,B".
-                textvTag.setText(str.toString().subSequence(0, str.length() - 1));
+                textvTag.setText(str.length() != 0 ? str.toString().subSequence(0, str.length() - 1) : "");
                 initSubmit();
             }
         }
@@ -151,6 +151,7 @@ public class GroupReg2Activity extends BaseActivity {
         outState.putString("mGroupInviteFriendId", mGroupInviteFriendId);
         outState.putStringArray("mTag", mTag);
         outState.putBoolean("mUpImgError", mUpImgError);
+        outState.putBoolean("mUploadImg", mUploadImg);
         // mContacts itself is not saved, so after a restore only this label and the joined id
         // string remain.
         outState.putString("textvInviteFriend", textvInviteFriend.getText().toString());
@@ -415,9 +416,9 @@ public class GroupReg2Activity extends BaseActivity {
             mImgPath = mSavedInstanceState.getString("mImgPath");
             mImgName = mSavedInstanceState.getString("mImgName");
             mUpImgError = mSavedInstanceState.getBoolean("mUpImgError");
-            // An upload that had failed before recreation is discarded, so the user has to pick
-            // the logo again. Otherwise the uploaded logo is shown again.
-            if (mUpImgError) {
+            // An upload that had failed or not finished before recreation is discarded, so the
+            // user has to pick the logo again. Otherwise the uploaded logo is shown again.
+            if (mUpImgError || mSavedInstanceState.getBoolean("mUploadImg")) {
                 mUpImgError = false;
                 mImgPath = "";
                 mImgName = "";
@@ -551,7 +552,7 @@ public class GroupReg2Activity extends BaseActivity {
     private void initSubmit() {
         // Submit requires all of these: no upload running, an uploaded logo name, a province other
         // than "全国", tags, a name, an introduction and at least three invited friends.
-        if (!mUploadImg && mImgName.length() != 0 && !mProvince.equals("全国") && mIndustryId != null && mTag.length != 0 && etName.getText().length() != 0 && etIntroduce.getText().length() != 0 && mGroupInviteFriendId.length() != 0) {
+        if (!mUploadImg && mImgName.length() != 0 && !mProvince.equals("全国") && mIndustryId != null && mIndustryId.length() != 0 && mTag.length != 0 && etName.getText().length() != 0 && etIntroduce.getText().length() != 0 && mGroupInviteFriendId.length() != 0) {
             textvTopSubmit.setOnClickListener(this);
             textvTopSubmit.setOnTouchListener(null);
             textvTopSubmit.animate().alpha(1f).setDuration(0).start();
@@ -574,12 +575,22 @@ public class GroupReg2Activity extends BaseActivity {
                     App.log("创建团队信息：".concat(json.toString()));
                     if (json.get("code").toString().trim().equals("200")) {
                         // Moves the logo to the UserHeads/ path already sent as "img". The copy is
-                        // retried once on error, and a second failure goes unreported. The
+                        // retried once on error, and a second failure shows an error message. The
                         // activity finishes without waiting for the copy.
                         new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
                             @Override
                             public void onError() {
-                                new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {};
+                                new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
+                                    @Override
+                                    public void onError() {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.show(App.getContext(), "图片保存失败");
+                                            }
+                                        });
+                                    }
+                                };
                             }
 
                         };
