@@ -354,8 +354,9 @@ public class GroupSettingActivity extends BaseActivity
 			nameInput.setText((CharSequence) info.get("name"));
 			introInput.setText((CharSequence) info.get("introduce"));
 			tagView.setText((CharSequence) info.get("tag"));
-			// An empty tag string splits into one empty element, so tags.length is 1, not 0.
-			tags = ((String) info.get("tag")).split(",");
+			// An empty tag string would split into one empty element, so it gives no tags instead.
+			tags = ((String) info.get("tag")).length() == 0 ? new String[0]
+					: ((String) info.get("tag")).split(",");
 			industryView.setText((CharSequence) info.get("industryName"));
 			logoView.loadImage((String) info.get("img"), R.drawable.loading,
 					App.CacheDir, true, true);
