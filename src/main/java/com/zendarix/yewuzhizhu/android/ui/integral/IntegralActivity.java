@@ -260,6 +260,7 @@ public class IntegralActivity extends BaseActivity {
 			@Override
 			public void onError(int code)
 			{
+				textvSignIn.setOnClickListener(IntegralActivity.this);
 				super.onError(code);
 			}
 		};
