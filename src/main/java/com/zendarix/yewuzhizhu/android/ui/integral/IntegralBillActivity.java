@@ -189,12 +189,22 @@ public class IntegralBillActivity extends BaseActivity {
 						// leaves it as is.
 						rv.setAdapter(null);
 						mLoading.showEmpty(false);
+					} else {
+						mNowPage --;
+						IntegralAdapter adapter = (IntegralAdapter)rv.getAdapter();
+						if(adapter != null) adapter.setLoading(false);
 					}
 				} catch (Exception e) {
-					// Any parse failure clears the list and shows the error view, whatever the
-					// page.
-					rv.setAdapter(null);
-					mLoading.showError();
+					// A parse failure on the first page clears the list and shows the error view;
+					// on a later page the loaded rows stay and the page is asked for again.
+					if(mNowPage <= 1) {
+						rv.setAdapter(null);
+						mLoading.showError();
+					} else {
+						mNowPage --;
+						IntegralAdapter adapter = (IntegralAdapter)rv.getAdapter();
+						if(adapter != null) adapter.setLoading(false);
+					}
 					e.printStackTrace();
 					
 				}
@@ -267,6 +277,7 @@ public class IntegralBillActivity extends BaseActivity {
 						vh.vBottom.setVisibility(View.GONE);
 						vh.v.setVisibility(View.VISIBLE);
 					}
+					vh.rlLoading.setVisibility(View.GONE);
 				}else{
 					if(position + 1 == mIntegralMap.length) {
 						vh.v.setVisibility(View.GONE);
@@ -275,6 +286,8 @@ public class IntegralBillActivity extends BaseActivity {
 						if(mLoading) {
 							vh.fvLoading.play(App.LoadingImgId,0);
 							vh.rlLoading.setVisibility(View.VISIBLE);
+						}else{
+							vh.rlLoading.setVisibility(View.GONE);
 						}
 					}else{
 						vh.v.setVisibility(View.VISIBLE);
