@@ -178,11 +178,20 @@ public class IntegralPrizeActivity extends BaseActivity {
 						// Only the first page clears the list on a non-200 reply.
 						rv.setAdapter(null);
 						mLoading.showEmpty(false);
+					} else {
+						mNowPage --;
+						if(mIntegralPrizeAdapter != null) mIntegralPrizeAdapter.setLoading(false);
 					}
 				} catch (Exception e) {
-					// Parse failures clear the list on any page.
-					rv.setAdapter(null);
-					mLoading.showError();
+					// A parse failure clears the list only on the first page; a later page keeps
+					// the loaded rows and is asked for again.
+					if(mNowPage <= 1) {
+						rv.setAdapter(null);
+						mLoading.showError();
+					} else {
+						mNowPage --;
+						if(mIntegralPrizeAdapter != null) mIntegralPrizeAdapter.setLoading(false);
+					}
 					e.printStackTrace();
 
 				}
@@ -259,6 +268,8 @@ public class IntegralPrizeActivity extends BaseActivity {
 					if(mLoading) {
 						vh.fvLoading.play(App.LoadingImgId,0);
 						vh.rlLoading.setVisibility(View.VISIBLE);
+					} else {
+						vh.rlLoading.setVisibility(View.GONE);
 					}
 				}else{
 					vh.v.setVisibility(View.VISIBLE);
