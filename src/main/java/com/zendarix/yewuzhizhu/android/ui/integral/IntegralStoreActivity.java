@@ -170,12 +170,20 @@ public class IntegralStoreActivity extends BaseActivity{
 					}else if(mNowPage == 1){
 						rv.setAdapter(null);
 						mLoading.showEmpty(false);
+					}else{
+						mNowPage--;
+						mIntegralStoreAdapter.setLoading(false);
 					}
 				}
 				catch (Exception e)
 				{
-					rv.setAdapter(null);
-					mLoading.showError();
+					if(mNowPage <= 1){
+						rv.setAdapter(null);
+						mLoading.showError();
+					}else{
+						mNowPage--;
+						mIntegralStoreAdapter.setLoading(false);
+					}
 					e.printStackTrace();
 				}
 				// Cleared on success, failure and parse error alike, so the scroll listener can
@@ -357,6 +365,8 @@ public class IntegralStoreActivity extends BaseActivity{
 						itemHolder.fvLoading.play(App.LoadingImgId, 0);
 						itemHolder.rlLoading.setVisibility(View.VISIBLE);
 					}
+					else
+						itemHolder.rlLoading.setVisibility(View.GONE);
 				}else{
 					((ItemViewHolder)holder).v.setVisibility(View.VISIBLE);
 					itemHolder.rlLoading.setVisibility(View.GONE);
