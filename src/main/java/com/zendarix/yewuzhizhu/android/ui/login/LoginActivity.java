@@ -3,6 +3,7 @@ package com.zendarix.yewuzhizhu.android.ui.login;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -104,17 +105,17 @@ public class LoginActivity extends BaseActivity {
         } else if (view == imgvEve) {
             // The cursor position is read before the input type changes and put back afterwards.
             int eveIndex = etPwd.getSelectionStart();
-            // mEveState true means the eye_press icon is shown with input type 144. false means
-            // the eye icon with input type 129.
+            // mEveState true means the eye_press icon is shown with the password visible. false means
+            // the eye icon with the password hidden.
             if (mEveState) {
                 mEveState = false;
                 imgvEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye));
-                etPwd.setInputType(129);
+                etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 etPwd.setSelection(eveIndex);
             } else {
                 mEveState = true;
                 imgvEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etPwd.setInputType(144);
+                etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etPwd.setSelection(eveIndex);
             }
         }
@@ -212,8 +213,8 @@ public class LoginActivity extends BaseActivity {
                 Object obj = result;
                 try {
                     // Unicode escapes are decoded before parsing. Any exception, including a
-                    // missing key or a non-200 reply without "msg", is only printed, and the user
-                    // sees nothing.
+                    // missing key or a non-200 reply without "msg", is printed and the server
+                    // error message is shown to the user.
                     final JSONObject jsonObject = new JSONObject(StringUtil.unicode2string((String) obj));
                     App.log("登录信息"+jsonObject.optString("code"));
                     // The code is compared as trimmed text, so both 200 and "200" pass.
@@ -244,6 +245,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.show(App.getContext(), getString(R.string.server_error));
                 }
             }
 
