@@ -219,7 +219,7 @@ public class Reg1Activity extends BaseActivity {
                     // 换屏
                     if (i % maxTagSize == 0) {
                         ll_tag = new LinearLayout(this);
-                        ll_tag.setLayoutParams(new LayoutParams(getScreenHeight(), maxTagPageHeight));
+                        ll_tag.setLayoutParams(new LayoutParams(getScreenWidth(), maxTagPageHeight));
                         ll_tag.setOrientation(LinearLayout.VERTICAL);
                         ll_tag.setBackgroundColor(Color.WHITE);
                         tagList.add(ll_tag);
