@@ -71,8 +71,8 @@ public class Reg2Activity extends BaseActivity
     	outState.putBoolean("mUploadImg", Reg3Activity.mUploadImg);
 
 		outState.putString("mPath", mPath);
-		outState.putString("mImgPath", mImgPath);
-		outState.putString("mImgName", mImgName);
+		outState.putString("mLocalImgPath", mImgPath);
+		outState.putString("mLocalImgName", mImgName);
 		outState.putBoolean("mUpImgError", mUpImgError);
 
 		super.onSaveInstanceState(outState);
@@ -210,8 +210,8 @@ public class Reg2Activity extends BaseActivity
 
 			initPhotographResult(true, mSavedInstanceState.getString("mPath"));
 
-			mImgPath = mSavedInstanceState.getString("mImgPath");
-			mImgName = mSavedInstanceState.getString("mImgName");
+			mImgPath = mSavedInstanceState.getString("mLocalImgPath");
+			mImgName = mSavedInstanceState.getString("mLocalImgName");
 
 			// If the upload had failed before recreation, the chosen image is dropped instead of
 			// shown, since it never reached the server.
@@ -219,6 +219,7 @@ public class Reg2Activity extends BaseActivity
 			if (mUpImgError)
 			{
 				mUpImgError = false;
+				Reg3Activity.mUploadImg = false;
 
 				mImgPath = "";
 				mImgName = "";
