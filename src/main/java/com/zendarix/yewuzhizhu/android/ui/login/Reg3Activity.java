@@ -113,7 +113,7 @@ public class Reg3Activity extends BaseActivity {
             } else {
                 mEveState = true;
                 imgvEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etPwd.setSelection(index);
             }
         } else if (view == imgvAuthEve) {
@@ -126,7 +126,7 @@ public class Reg3Activity extends BaseActivity {
             } else {
                 mAuthEveState = true;
                 imgvAuthEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etAuthPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etAuthPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etAuthPwd.setSelection(index);
             }
         } else if (view == textvAuthCode) {
@@ -243,10 +243,11 @@ public class Reg3Activity extends BaseActivity {
                 mAuthCodeTime = mSavedInstanceState.getInt("mAuthCodeTime");
                 mUploadImg = mSavedInstanceState.getBoolean("mUploadImg");
             }
-            // These instance fields are always restored, unlike the statics above.
+            // These instance fields are always restored, unlike the statics above. mRegState
+            // starts as true, because no request of this new instance can be in flight yet.
             mAuthPhone = mSavedInstanceState.getString("mAuthPhone");
             mAuthPhoneState = mSavedInstanceState.getBoolean("mAuthPhoneState");
-            mRegState = mSavedInstanceState.getBoolean("mRegState");
+            mRegState = true;
         }
 
         if (!mPhone.equals("")) {
@@ -371,8 +372,17 @@ public class Reg3Activity extends BaseActivity {
                                 @Override
                                 public void onError() {
                                     // A failed copy is retried exactly once, and a second failure
-                                    // is not handled.
+                                    // shows an error message.
                                     new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
+                                        @Override
+                                        public void onError() {
+                                            Reg3Activity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.show(App.getContext(), "图片保存失败");
+                                                }
+                                            });
+                                        }
                                     };
                                 }
                             };
