@@ -1370,7 +1370,7 @@ public class MainActivity extends BaseActivity {
 						String cityProvince = location.getProvince()
 								.replaceAll("省", "").replaceAll("市", "").replaceAll("特别行政区", "");
 						String cityCity = location.getCity().replaceAll("市", "");
-						String cityDistrict = location.getCity()
+						String cityDistrict = location.getDistrict()
 								.replaceAll("区", "").replaceAll("市", "").replaceAll("县", "");
 
 						// When the names are not found in the database, the region falls back to
