@@ -64,7 +64,9 @@ public class NearBusinessFragment extends BaseFragment{
 		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new BroadcastUtil.ReceiverListener() {
 			@Override
 			public void onReceiver(Intent intent, Object msg) {
-				load();
+				mLoading.showLoad();
+				mNowPageBusiness = 0;
+				getBusinessListTask();
 			}
 		});
 	}
@@ -163,9 +165,14 @@ public class NearBusinessFragment extends BaseFragment{
 			public void onError(int Code) {
 				// The counter was already incremented, so a failure on the first page reads 1 and
 				// replaces the list with the error view. Failures on later pages keep the rows
-				// already shown.
+				// already shown, step the counter back so the page is asked again, and clear the footer.
 				if (mNowPageBusiness <= 1) {
 					mLoading.showError();
+				} else {
+					mNowPageBusiness--;
+					if (rvBusiness.getAdapter() instanceof BusinessAdapter) {
+						((BusinessAdapter) rvBusiness.getAdapter()).setLoading(false);
+					}
 				}
 				srvBusiness.recycle();
 				((BaseActivity) getActivity()).onError(Code);
