@@ -67,7 +67,9 @@ public class NearSalesmanFragment extends BaseFragment {
 		mRefreshBroadcast.setReceiverListener(App.BroadcastKey, new Broadcast.ReceiverListener() {
 			@Override
 			public void onReceiver(Intent intent, Object info) {
-				load();
+				mLoading.showLoad();
+				mNowPageSalesman = 0;
+				getSalesmanListTask();
 			}
 		});
 	}
@@ -165,12 +167,14 @@ public class NearSalesmanFragment extends BaseFragment {
 							rvSalesman.setAdapter(null);
 							mLoading.showEmpty(true);
 						}
+						mSalesmanSwipeRefreshUtil.recycle();
 					}
 				} catch (Exception e) {
 					// Any exception here, including a record missing one of the fields read above,
 					// drops the whole list and shows the error state.
 					rvSalesman.setAdapter(null);
 					mLoading.showError();
+					mSalesmanSwipeRefreshUtil.recycle();
 					e.printStackTrace();
 				}
 				
@@ -183,6 +187,10 @@ public class NearSalesmanFragment extends BaseFragment {
 				// or less means the first page failed. Later pages keep the list on screen.
 				if (mNowPageSalesman <= 1) {
 					mLoading.showError();
+				}
+				mNowPageSalesman--;
+				if (rvSalesman.getAdapter() != null) {
+					((SalesmanAdapter) rvSalesman.getAdapter()).setLoading(false);
 				}
 				srvSalesman.recycle();
 				((BaseActivity)getActivity()).onError(errorCode);
@@ -225,7 +233,9 @@ public class NearSalesmanFragment extends BaseFragment {
 				// an older response cannot append to the refreshed list.
 				if (mSalesmanTask != null) {
 					mSalesmanTask.stop();
-					((SalesmanAdapter) rvSalesman.getAdapter()).setLoading(false);
+					if (rvSalesman.getAdapter() != null) {
+						((SalesmanAdapter) rvSalesman.getAdapter()).setLoading(false);
+					}
 				}
 				mNowPageSalesman = 0;
 				getSalesmanListTask();
@@ -360,6 +370,7 @@ public class NearSalesmanFragment extends BaseFragment {
 						itemViewHolder.rlLoading.setVisibility(View.VISIBLE);
 						itemViewHolder.rlRoot.setPadding(m5Px, m5Px, m5Px, 0);
 					} else {
+						itemViewHolder.rlLoading.setVisibility(View.GONE);
 						itemViewHolder.rlRoot.setPadding(m5Px, m5Px, m5Px, m5Px);
 					}
 				} else {
