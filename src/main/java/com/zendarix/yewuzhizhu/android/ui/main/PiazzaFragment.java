@@ -134,6 +134,11 @@ public class PiazzaFragment extends BaseFragment {
 
                 mLoading.showLoad();
 
+                if (mHttpTask != null) {
+                    mHttpTask.stop();
+                    setLoading(false);
+                }
+
                 mNowPage = 0;
 
                 getListTask();
@@ -853,15 +858,25 @@ public class PiazzaFragment extends BaseFragment {
 
                         mInitData = false;
 
-                        // A refused first page shows the empty view. A refused later page changes
-                        // nothing on screen.
+                        setLoading(false);
+                        mSwipeRefreshUtil.recycle();
+
+                        // A refused first page shows the empty view. A refused later page keeps
+                        // the rows already shown.
                         if (mNowPage == 1) {
                             mLoading.showEmpty(true);
                         }
+
+                        mNowPage--;
                     }
                 } catch (Exception e) {
 
                     mInitData = false;
+
+                    setLoading(false);
+                    mSwipeRefreshUtil.recycle();
+
+                    mNowPage--;
 
                     mLoading.showError();
 
@@ -885,7 +900,7 @@ public class PiazzaFragment extends BaseFragment {
 
                 // An error screen only replaces the list when the first page failed; later pages
                 // fail quietly and keep the rows already shown.
-                if (mNowPage <= 1) {
+                if (mNowPage <= 0) {
                     mLoading.showError();
                 }
 
