@@ -121,6 +121,7 @@ public class TaskFragment extends BaseFragment {
                 // Holders are recycled, so visibility is reset and the old listener cleared before
                 // each bind. Otherwise a previous row's click would carry over.
                 itemViewHolder.llItem.setVisibility(View.VISIBLE);
+                itemViewHolder.llIntegral.setVisibility(View.VISIBLE);
                 itemViewHolder.llItem.setOnClickListener(null);
                 // The server task id picks the icon, text and action. Unknown ids fall to default
                 // and hide the row.
@@ -362,6 +363,7 @@ public class TaskFragment extends BaseFragment {
         if (mRefreshBroadcast != null) {
             mRefreshBroadcast.close();
         }
+        if (mLoadTimerTask != null) mLoadTimerTask.stop();
         super.onDestroy();
     }
 
