@@ -298,6 +298,7 @@ public class SelectTimeWorkMenu implements View.OnClickListener {
         rv_end_month.setAdapter();
 
         setItem(rv_start_year, mStartYear - mInitYear);
+        setItem(rv_start_month, mStartMonth);
         setItem(rv_end_year, mEndYear - mInitYear);
         setItem(rv_end_month, mEndMonth);
     }
@@ -309,6 +310,9 @@ public class SelectTimeWorkMenu implements View.OnClickListener {
         if (startYear < 0 || startMonth < 0 || endYear < 0 || endMonth < 0) {
             init();
         } else {
+            if (mInitYear == 0) {
+                init();
+            }
             mStartYear = startYear;
             mStartMonth = startMonth;
             mEndYear = endYear;
