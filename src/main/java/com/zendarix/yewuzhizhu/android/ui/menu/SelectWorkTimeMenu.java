@@ -212,10 +212,12 @@ public class SelectWorkTimeMenu implements View.OnClickListener
 		    @Override
 		    public void onClick(View v)
 		    {
-			// Start-column clicks are always accepted. An end-column click is accepted only for
-			// "至今" or a year no earlier than the selected start year. Any other end click leaves
+			// A start-column click is accepted only when the end is "至今" or the year is no later than
+			// the selected end year. An end-column click is accepted only for
+			// "至今" or a year no earlier than the selected start year. Any other click leaves
 			// the selection unchanged.
-			if( mStart || mEndTimeList.get( position ).equals( "至今" ) || Integer.valueOf( mStartTimeList.get( mStartTimePosition ) ) <= Integer.valueOf( mEndTimeList.get( position ) ) )
+			if( mStart ? ( mEndTime.equals( "至今" ) || Integer.valueOf( mStartTimeList.get( position ) ) <= Integer.valueOf( mEndTime ) )
+				: ( mEndTimeList.get( position ).equals( "至今" ) || Integer.valueOf( mStartTimeList.get( mStartTimePosition ) ) <= Integer.valueOf( mEndTimeList.get( position ) ) ) )
 			{
 			    if( mStart )
 			    {
