@@ -428,6 +428,17 @@ public class CompanyPhotoActivity extends BaseActivity {
 								@Override
 								public void onError() {
 									new OSS().new Copy("Temp/" + imgName, "Company/" + imgName) {
+
+										@Override
+										public void onError() {
+											runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													Toast.show(App.getContext(), "图片保存失败");
+												}
+											});
+										}
 									};
 								}
 							};
