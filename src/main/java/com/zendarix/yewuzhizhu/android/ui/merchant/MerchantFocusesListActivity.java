@@ -309,6 +309,10 @@ public class MerchantFocusesListActivity extends BaseActivity
 			itemViewHolder.fvLoading.play( App.LoadingImgId, 0 );
 			itemViewHolder.rlLoading.setVisibility( View.VISIBLE );
 		    }
+		    else
+		    {
+			itemViewHolder.rlLoading.setVisibility( View.GONE );
+		    }
 		}
 		else
 		{
