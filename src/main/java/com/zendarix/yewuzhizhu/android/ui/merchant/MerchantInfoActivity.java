@@ -1482,12 +1482,12 @@ public class MerchantInfoActivity extends BaseActivity {
                         // The counter reads 1 here only for a first-page request (reset by
                         // initData, then pre-incremented), so the talk list starts over. Later
                         // pages append to the existing set.
-                        if (mTalkNowPage == 1) {
+                        if (!isBusinessMode && mTalkNowPage == 1) {
                             scrollTop(true, 0);
                             mTalkSet = new LinkedHashSet<>();
                         }
                         
-                        if (mBusinessNowPage == 1) {
+                        if (isBusinessMode && mBusinessNowPage == 1) {
                             scrollTop(true, 0);
                             mBusinessSet = new LinkedHashSet<>();
                         }
@@ -1588,7 +1588,7 @@ public class MerchantInfoActivity extends BaseActivity {
                             textv_add_friend.setVisibility(View.GONE);
                             v_more.setVisibility(View.GONE);
                         }
-                        ll_contact.setVisibility(View.VISIBLE);
+                        if (!mInfo.get("friend").equals("3")) ll_contact.setVisibility(View.VISIBLE);
                         scrollTop(true, 0);
                         if (isBusinessMode) {
                             // The server's page numbers replace the local counters. The next
@@ -1618,7 +1618,7 @@ public class MerchantInfoActivity extends BaseActivity {
                 fv_loading_top.stop();
                 isLoadData = false;
                 setLoading(false);
-                if (mTalkNowPage > 1 && mBusinessNowPage > 1) {
+                if ((isBusinessMode ? mBusinessNowPage : mTalkNowPage) > 1) {
                     /**刷新失败*/
                     v_more.setVisibility(View.VISIBLE);
                 } else {
@@ -1729,6 +1729,11 @@ public class MerchantInfoActivity extends BaseActivity {
                     } else {
                         mHttpTaskFollow.toString(API.Unfollow, App.parameterInfo(info), "POST", "UTF-8");
                     }
+                }
+
+                @Override
+                public void onOffline() {
+                    isFollowTask = false;
                 }
             }.startLocal(this);
         }
