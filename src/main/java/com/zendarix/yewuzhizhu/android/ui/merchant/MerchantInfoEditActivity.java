@@ -62,8 +62,8 @@ public class MerchantInfoEditActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        // mUpImg, mUploadImg and mLoadData are not saved, so an upload still in progress is not
-        // resumed after recreation.
+        // mUploadImg is not saved, so an upload still in progress is not resumed after
+        // recreation.
         savedInstanceState.putString("mName", mName);
         savedInstanceState.putString("mSex", mSex);
         savedInstanceState.putString("mMail", mMail);
@@ -77,6 +77,8 @@ public class MerchantInfoEditActivity extends BaseActivity {
         savedInstanceState.putString("mIndustryId", mIndustryId);
         savedInstanceState.putBoolean("mUpImgError", mUpImgError);
         savedInstanceState.putBoolean("mEdit", mEdit);
+        savedInstanceState.putBoolean("mUpImg", mUpImg);
+        savedInstanceState.putBoolean("mLoadData", mLoadData);
         savedInstanceState.putString("imgvPortraitUrl", imgvPortrait.getUrl());
         savedInstanceState.putString("mPath", mPath);
         super.onSaveInstanceState(savedInstanceState);
@@ -126,7 +128,7 @@ public class MerchantInfoEditActivity extends BaseActivity {
             } else {
                 // Email is optional. Only a non-empty value is checked.
                 if (mMail.length() != 0) {
-                    Pattern pattern = Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
+                    Pattern pattern = Pattern.compile("^([a-zA-Z0-9_.+-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
                     Matcher matcher = pattern.matcher(mMail);
                     if (!matcher.matches()) {
                         Toast.show(App.getContext(), getString(R.string.info_edit_02));
@@ -368,10 +370,13 @@ public class MerchantInfoEditActivity extends BaseActivity {
             textvCompanyAddress.setText(mCompanyAddress);
             mIndustryId = mSavedInstanceState.getString("mIndustryId");
             mUpImgError = mSavedInstanceState.getBoolean("mUpImgError");
+            mUpImg = mSavedInstanceState.getBoolean("mUpImg");
+            mLoadData = mSavedInstanceState.getBoolean("mLoadData");
             // A saved upload error is cleared together with the picked image. The portrait then
             // keeps its default picture and the next save falls back to the old tximg.
             if (mUpImgError) {
                 mUpImgError = false;
+                mUpImg = false;
                 mImgPath = "";
                 mImgName = "";
             } else if (mImgName.length() == 0 || mImgPath.length() == 0) {
@@ -468,6 +473,7 @@ public class MerchantInfoEditActivity extends BaseActivity {
                 mUpImgError = false;
                 mImgPath = "";
                 mImgName = "";
+                mUpImg = false;
                 mUploadImg = false;
                 fvLoading.setVisibility(View.GONE);
                 imgvPortrait.setImageBitmap(Bitmap.getRoundBitmap(Bitmap.drawableToBitmap(MerchantInfoEditActivity.this, R.drawable.portrait), App.DensityUtil.dip2px(60)));
@@ -580,12 +586,21 @@ public class MerchantInfoEditActivity extends BaseActivity {
                     if (mJSONObject.get("code").toString().trim().equals("200")) {
                         // The upload only went to "Temp/". The copy to "UserHeads/" runs only
                         // after the server accepted the save. A failed copy is attempted once
-                        // more, and that second copy has no error handler of its own.
+                        // more, and a second failure shows an error message.
                         if (mUpImg && mImgName.length() != 0) {
                             new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
                                 @Override
                                 public void onError() {
                                     new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
+                                        @Override
+                                        public void onError() {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.show(App.getContext(), "图片保存失败");
+                                                }
+                                            });
+                                        }
                                     };
                                 }
                             };
