@@ -386,22 +386,18 @@ public class MerchantListFargment extends Fragment
                     // The code is compared as trimmed text, so a numeric or string 200 both match.
                     if (json.get("code").toString().trim().equals("200"))
                     {
-                        // Sized one smaller than the set, so exactly one entry in the set must
-                        // carry this id. Entries are rebuilt in their original order.
-                        mMap = new HashMap[mSet.size() - 1];
-
+                        // Every entry carrying this id is dropped, and the array is sized from
+                        // what remains. Entries are rebuilt in their original order.
                         LinkedHashSet<HashMap<String, String>> set = new LinkedHashSet<HashMap<String, String>>();
-                        int i = 0;
                         for (HashMap<String, String> map : mSet)
                         {
                             if (!map.get("id").equals(id))
                             {
-                                mMap[i] = map;
                                 set.add(map);
-                                i++;
                             }
                         }
                         mSet = set;
+                        mMap = mSet.toArray(new HashMap[mSet.size()]);
 
                         // After removal, paging restarts. The next scroll near the end fetches
                         // page 1 again, which replaces the set.
