@@ -185,6 +185,7 @@ public class WithdrawDepositsActivity extends BaseActivity {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          Toast.show(App.getContext(), "提现结果未知，请稍后查看余额");
         }
       }
 
