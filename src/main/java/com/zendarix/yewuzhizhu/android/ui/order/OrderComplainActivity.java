@@ -193,7 +193,7 @@ public class OrderComplainActivity extends BaseActivity {
             initPath();
             // When all 10 slots are filled, initPath yields an empty array, so mPath[0] must not
             // be read.
-            if (mPath.length > 1) {
+            if (mPath.length > 0) {
                 initPhotographResult(false, mPath[0]);
             }
         }
@@ -393,6 +393,15 @@ public class OrderComplainActivity extends BaseActivity {
                                     @Override
                                     public void onError() {
                                         new OSS().new Copy("Temp/" + imgName, "Report/" + imgName) {
+                                            @Override
+                                            public void onError() {
+                                                OrderComplainActivity.this.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.show(App.getContext(), "图片保存失败");
+                                                    }
+                                                });
+                                            }
                                         };
                                     }
                                 };
