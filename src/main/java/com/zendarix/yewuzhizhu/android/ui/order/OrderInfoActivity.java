@@ -255,6 +255,7 @@ public class OrderInfoActivity extends BaseActivity {
                             if (clientCompany.equals("") || clientCompany == null) {
                                 textv_clientCompany.setVisibility(View.GONE);
                             } else {
+                                textv_clientCompany.setVisibility(View.VISIBLE);
                                 textv_clientCompany.setText(clientCompany);
                             }
 
@@ -357,9 +358,9 @@ public class OrderInfoActivity extends BaseActivity {
                             textv_conversation.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The name is appended to the chat URI as the title parameter
-                                    // just as received.
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId=" + id + "&title=" + name)));
+                                    // The name is appended to the chat URI as the title parameter,
+                                    // encoded for the query string.
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId=" + id + "&title=" + Uri.encode(name))));
                                 }
                             });
 
@@ -388,7 +389,7 @@ public class OrderInfoActivity extends BaseActivity {
                             textv_conversation.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId=" + id + "&title=" + name)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.zendarix.yewuzhizhu.android/conversation/private?targetId=" + id + "&title=" + Uri.encode(name))));
                                 }
                             });
 
@@ -435,6 +436,7 @@ public class OrderInfoActivity extends BaseActivity {
                         // 重置按钮.
                         textv_submit.setVisibility(View.GONE);
                         textv_menu_submit.setVisibility(View.GONE);
+                        ll_menu.setVisibility(View.VISIBLE);
                         ll_pay.setVisibility(View.GONE);
                         ll_hint.setVisibility(View.GONE);
 
@@ -498,8 +500,8 @@ public class OrderInfoActivity extends BaseActivity {
                                 // 4：待打款
                                 state = state.concat("待打款");
 
-                                // The pay row replaces the menu row in this state. The menu row is
-                                // not made visible again by the reset above.
+                                // The pay row replaces the menu row in this state. The reset above
+                                // makes the menu row visible again on the next load.
                                 ll_menu.setVisibility(View.GONE);
                                 ll_pay.setVisibility(View.VISIBLE);
 
@@ -711,8 +713,8 @@ public class OrderInfoActivity extends BaseActivity {
     }
 
     /**
-     * One DialogPwd instance is shared with dialogSellerChangeStateTask. Each call sets its own
-     * title, submit text and listener before showing it.
+     * The DialogPwd field is shared with dialogSellerChangeStateTask, which replaces it with a
+     * fresh instance. Each call sets its own title, submit text and listener before showing it.
      */
     public void dialogAddTime(final String id) {
         if (mDialogPwd == null) {
@@ -821,13 +823,11 @@ public class OrderInfoActivity extends BaseActivity {
     }
 
     /**
-     * Only the submit text and listener are set here. The title and input settings stay as the
-     * shared dialog had them.
+     * Only the submit text and listener are set here. A fresh dialog is made, so the title and
+     * input settings are the defaults.
      */
     public void dialogSellerChangeStateTask(final String id) {
-        if (mDialogPwd == null) {
-            mDialogPwd = new DialogPwd(this);
-        }
+        mDialogPwd = new DialogPwd(this);
         mDialogPwd.setSubmitTitle("同意");
         mDialogPwd.setClickLeftOrRightListener(new DialogPwd.OnPwdListener() {
             @Override
