@@ -137,6 +137,7 @@ public class PhotoActivity extends BaseActivity {
 							if (isSuccess) {
 								compress(mPath[0]);
 							} else {
+								mLoading.hide();
 								isSubmitClick = false;
 								Toast.show(App.getContext(), getString(R.string.photo_01));
 							}
@@ -266,15 +267,19 @@ public class PhotoActivity extends BaseActivity {
 			@Override
 			public Object onBackgound(Object object) {
 				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-				cursor.moveToFirst();
-				while (!cursor.isAfterLast()) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					map.put("name", new File(path).getName());
-					map.put("dir", new File(path).getParent());
-					map.put("path", path);
-					mImgPath.add(map);
-					cursor.moveToNext();
+				try {
+					cursor.moveToFirst();
+					while (!cursor.isAfterLast()) {
+						HashMap<String, String> map = new HashMap<String, String>();
+						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						map.put("name", new File(path).getName());
+						map.put("dir", new File(path).getParent());
+						map.put("path", path);
+						mImgPath.add(map);
+						cursor.moveToNext();
+					}
+				} finally {
+					cursor.close();
 				}
 
 				// newest images first
@@ -285,7 +290,6 @@ public class PhotoActivity extends BaseActivity {
 					array.add(mImgPath.get(i));
 				}
 				mImgPath = array;
-				cursor.close();
 
 				// one entry per folder, using its first image as cover
 				for (int i = 0, l = mImgPath.size(); i < l; i++) {
@@ -630,7 +634,9 @@ public class PhotoActivity extends BaseActivity {
 						}
 					}
 					if (new File(path).length() > compressSize) {
-						Bitmap.compress(bitmap, Bitmap.JPEG, compressSize, path);
+						if (!Bitmap.compress(bitmap, Bitmap.JPEG, compressSize, path)) {
+							return false;
+						}
 					}
 				} catch (Exception e) {
 					return false;
