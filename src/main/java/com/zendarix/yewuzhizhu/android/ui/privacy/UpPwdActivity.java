@@ -103,7 +103,7 @@ public class UpPwdActivity extends BaseActivity {
             }else {
                 mOldEveState = true;
                 imgvOldEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etOldPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etOldPwd.setSelection(lIndex);
             }
         }else if (v == imgvEve) {
@@ -116,7 +116,7 @@ public class UpPwdActivity extends BaseActivity {
             }else {
                 mEveState = true;
                 imgvEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etPwd.setSelection(lIndex);
             }
         }else if (v == imgvAuthEve) {
@@ -129,7 +129,7 @@ public class UpPwdActivity extends BaseActivity {
             }else {
                 mAuthEveState = true;
                 imgvAuthEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etAuthPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etAuthPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etAuthPwd.setSelection(lIndex);
             }
         }
