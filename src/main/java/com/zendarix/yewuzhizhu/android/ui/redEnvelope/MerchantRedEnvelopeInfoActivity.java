@@ -84,10 +84,14 @@ public class MerchantRedEnvelopeInfoActivity extends BaseActivity
 		if(getIntent().hasExtra("Money"))
 		{
 			textvMoney.setText(intent.getExtras().getString("Money"));
+			llMode1.setVisibility(View.VISIBLE);
 			llMode2.setVisibility(View.GONE);
 		}
 		else
+		{
 			llMode1.setVisibility(View.GONE);
+			llMode2.setVisibility(View.VISIBLE);
+		}
 		// "Name" and "Img" must be present; concat on a missing value throws.
 		textvName.setText(getIntent().getExtras().getString("Name").concat("的红包"));
 		imgvPortrait.setRound(true, App.DensityUtil.dip2px(12F));
