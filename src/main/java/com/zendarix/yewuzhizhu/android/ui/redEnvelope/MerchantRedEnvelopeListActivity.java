@@ -106,7 +106,8 @@ public class MerchantRedEnvelopeListActivity extends BaseActivity {
                 // not go on loading pages into the refreshed list.
                 if (mLoadTask != null) {
                     mLoadTask.stop();
-                    ((Adapter) rv.getAdapter()).setLoading(false);
+                    if (rv.getAdapter() != null)
+                        ((Adapter) rv.getAdapter()).setLoading(false);
                 }
                 // Resetting to 0 makes the next request fetch page 1, which replaces the set
                 // instead of appending.
@@ -224,7 +225,12 @@ public class MerchantRedEnvelopeListActivity extends BaseActivity {
                         if (mNowPage == 1) {
                             rv.setAdapter(null);
                             mLoading.showEmpty(false);
+                        } else {
+                            mNowPage--;
+                            if (rv.getAdapter() != null)
+                                ((Adapter) rv.getAdapter()).setLoading(false);
                         }
+                        mSwipeRefreshUtil.recycle();
                     }
                 } catch (Exception ex) {
                     // Any failure, including a missing JSON key on a later page, clears the whole
@@ -392,7 +398,7 @@ public class MerchantRedEnvelopeListActivity extends BaseActivity {
                                 if (j > 3) {
                                     a = 3;
                                 } else {
-                                    a = 0;
+                                    a = Math.max(j - 1, 1);
                                 }
                                 break;
                             }
@@ -469,6 +475,7 @@ public class MerchantRedEnvelopeListActivity extends BaseActivity {
                         // When no page is loading, the last row gets a 9dp bottom padding in place
                         // of the footer.
                         view.llItem.setPadding(0, App.DensityUtil.dip2px(9), 0, App.DensityUtil.dip2px(9));
+                        view.rlLoading.setVisibility(View.GONE);
                     }
                 }
             }
