@@ -152,7 +152,7 @@ public class MerchantReleaseRedEnvelopeActivity extends BaseActivity {
             // Fixed mode: each share must be at least 0.5.
             if (mMode.equals("0") && mMoney < 0.5) {// 固定红包模式
                 Toast.show(App.getContext(), "固定红包模式 ：" + getString(R.string.red_envelope_fixed_mode_money_explain));
-            } else if (mMode.equals("1") && (mMoney / mPersonNum) < 0.2) {// 运气红包模式
+            } else if (mMode.equals("1") && (mPersonNum == 0 || (mMoney / mPersonNum) < 0.2)) {// 运气红包模式
                 Toast.show(App.getContext(), "运气红包模式 ：" + getString(R.string.red_envelope_random_mode_money_explain));
             } else {
                 sjPublicHbTask();
@@ -240,7 +240,7 @@ public class MerchantReleaseRedEnvelopeActivity extends BaseActivity {
                             // Calling setText fires this watcher again with the cleaned text,
                             // which then matches and is not changed again.
                             etTaskNum.setText(mStrPersonNum);
-                            etTaskNum.setSelection(start + 1);
+                            etTaskNum.setSelection(Math.min(start + 1, mStrPersonNum.length()));
                         }
                     }
                 } else {
@@ -272,7 +272,7 @@ public class MerchantReleaseRedEnvelopeActivity extends BaseActivity {
                 if (temp.length() > 0) {
                     // Three digits after the point: the last one is dropped, e.g. "12.345" becomes
                     // "12.34", and mMoney is parsed from the trimmed text.
-                    if (len > 4 && temp.charAt(len - 4) == '.') {
+                    if (len > 3 && temp.charAt(len - 4) == '.') {
                         mStrMoney = temp.substring(0, len - 1);
                         etTaskMoney.setText(mStrMoney);
                         // Puts the cursor back where the dropped digit was typed.
@@ -342,6 +342,12 @@ public class MerchantReleaseRedEnvelopeActivity extends BaseActivity {
             mStrMoney = mSavedInstanceState.getString("mStrMoney");
             mMode = mSavedInstanceState.getString("mMode");
             mTaskMode = mSavedInstanceState.getString("mTaskMode");
+            if (mMode.equals("1")) {
+                randomMode();
+            }
+            if (mTaskMode.equals("1")) {
+                textvTaskMode.setText("分享业务信息");
+            }
             mBusinessSelectId = mSavedInstanceState.getString("mBusinessSelectId");
             if (!mBusinessSelectId.equals("")) {
                 textvSelectBusiness.setVisibility(View.VISIBLE);
@@ -464,6 +470,7 @@ public class MerchantReleaseRedEnvelopeActivity extends BaseActivity {
             mSumMoney = mMoney;
         }
         textvSumMoney.setText(new DecimalFormat("0.00").format(mSumMoney).concat(" 元"));
+        initSubmit();
     }
 
     // 随机红包模式
@@ -486,6 +493,7 @@ public class MerchantReleaseRedEnvelopeActivity extends BaseActivity {
             mSumMoney = mMoney;
         }
         textvSumMoney.setText(new DecimalFormat("0.00").format(mSumMoney).concat(" 元"));
+        initSubmit();
 
     }
 
