@@ -245,6 +245,15 @@ public class RedEnvelopeInfoActivity extends BaseActivity
 							rv.setAdapter(null);
 							mLoading.showEmpty(false);
 						}
+						else
+						{
+							mNowPage--;
+							if (rv.getAdapter() != null)
+							{
+								((Adapter) rv.getAdapter()).setLoading(false);
+							}
+						}
+						mSwipeRefreshUtil.recycle();
 					}
 				}
 				catch (Exception e)
@@ -367,6 +376,10 @@ public class RedEnvelopeInfoActivity extends BaseActivity
 					{
 						h.fvLoading.play(App.LoadingImgId, 0);
 						h.rlLoading.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						h.rlLoading.setVisibility(View.GONE);
 					}
 				}
 				else
