@@ -250,6 +250,13 @@ public class RedEnvelopeListActivity extends BaseActivity
 						{
 							rv.setAdapter(null);
 							mLoading.showEmpty(false);
+						} else
+						{
+							mNowPage--;
+							if (rv.getAdapter() != null)
+							{
+								((Adapter) rv.getAdapter()).setLoading(false);
+							}
 						}
 					}
 				} catch (Exception e)
@@ -347,6 +354,9 @@ public class RedEnvelopeListActivity extends BaseActivity
 					{
 						holder.fvLoading.play(App.LoadingImgId, 0);
 						holder.rlLoading.setVisibility(View.VISIBLE);
+					} else
+					{
+						holder.rlLoading.setVisibility(View.GONE);
 					}
 				} else
 				{
