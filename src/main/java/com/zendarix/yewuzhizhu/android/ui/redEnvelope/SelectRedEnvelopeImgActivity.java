@@ -150,11 +150,11 @@ public class SelectRedEnvelopeImgActivity extends BaseActivity
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("name", jsonArray.getJSONObject(i).getString("old_img"));
 							map.put("img", jsonArray.getJSONObject(i).getString("img"));
-							mPacketsImgSet.add(map);
+							boolean added = mPacketsImgSet.add(map);
 							// Preselect the row matching the name passed in and enable submit.
-							if (mName.equals(map.get("name")))
+							if (added && mName.equals(map.get("name")))
 							{
-								mChoice = i;
+								mChoice = mPacketsImgSet.size() - 1;
 								vSubmit.animate().alpha(1.0f);
 							}
 						}
