@@ -55,7 +55,7 @@ public class SignInRedEnvelopeInfoActivity extends BaseActivity {
         } else if (v == textvContact) {
             // ACTION_DIAL only fills in the dialer and places no call, so no call permission is
             // needed.
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-555-0100")));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-555-0101")));
         } else if (v == textvButton) mSelectShareMenu.show();
     }
 
