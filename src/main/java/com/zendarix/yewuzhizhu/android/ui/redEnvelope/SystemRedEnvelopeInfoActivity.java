@@ -66,8 +66,10 @@ public class SystemRedEnvelopeInfoActivity extends BaseActivity {
         if(intent.hasExtra("Money")){
             // The amount is shown as sent, with no "元" added.
             textvMoney.setText(intent.getExtras().getString("Money"));
+            llMode1.setVisibility(View.VISIBLE);
             llMode2.setVisibility(View.GONE);
         } else{
+            llMode2.setVisibility(View.VISIBLE);
             llMode1.setVisibility(View.GONE);
         }
     }
