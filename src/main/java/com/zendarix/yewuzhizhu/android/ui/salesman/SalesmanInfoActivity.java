@@ -1234,7 +1234,7 @@ public class SalesmanInfoActivity extends BaseActivity {
                             }
                         }
 
-                        ll_contact.setVisibility(View.VISIBLE);
+                        if (!mInfo.get("friend").equals("3")) ll_contact.setVisibility(View.VISIBLE);
 
                         scrollTop(true, 0);
 
