@@ -173,6 +173,7 @@ public class SalesmanInfoEditActivity extends BaseActivity {
         outState.putString("mIndustryId", mIndustryId);
         outState.putStringArray("mTag", mTag);
         outState.putBoolean("mUpImgError", mUpImgError);
+        outState.putBoolean("mUpImg", mUpImg);
         outState.putBoolean("mEdit", mEdit);
         // Remote avatar URL. initData re-downloads it when no local image was picked.
         outState.putString("imgvPortraitUrl", imgvPortrait.getUrl());
@@ -257,7 +258,7 @@ public class SalesmanInfoEditActivity extends BaseActivity {
                 Toast.show(App.getContext(), getString(R.string.up_img_error_02));
             } else {
                 if (mMail.length() != 0) {
-                    Pattern pattern = Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
+                    Pattern pattern = Pattern.compile("^([a-zA-Z0-9_.+-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
                     Matcher matcher = pattern.matcher(mMail);
                     if (!matcher.matches()) {
                         Toast.show(App.getContext(), getString(R.string.info_edit_02));
@@ -565,10 +566,12 @@ public class SalesmanInfoEditActivity extends BaseActivity {
                 textvTag.setText(sbTag.toString().subSequence(0, sbTag.length() - 1));
             }
             mUpImgError = mSavedInstanceState.getBoolean("mUpImgError");
+            mUpImg = mSavedInstanceState.getBoolean("mUpImg");
             // A failure that was pending at restore time discards the picked image. The default
             // portrait stays in place.
             if (mUpImgError) {
                 mUpImgError = false;
+                mUpImg = false;
                 mImgPath = "";
                 mImgName = "";
             } else if (mImgName.length() != 0 && mImgPath.length() != 0) {
@@ -665,6 +668,7 @@ public class SalesmanInfoEditActivity extends BaseActivity {
             @Override
             public void onClickLeft() {
                 mUpImgError = false;
+                mUpImg = false;
                 mImgPath = "";
                 mImgName = "";
                 mUploadImg = false;
@@ -788,13 +792,22 @@ public class SalesmanInfoEditActivity extends BaseActivity {
                     App.log("保存个人信息：".concat(jsonTemp.toString()));
                     if (jsonTemp.get("code").toString().trim().equals("200")) {
                         // The temp upload is copied to UserHeads only after the server has
-                        // accepted the save. A failed copy is retried once, and the second result
-                        // is not checked.
+                        // accepted the save. A failed copy is retried once, and a second failure
+                        // shows an error message.
                         if (mUpImg && mImgName.length() != 0) {
                             new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
                                 @Override
                                 public void onError() {
                                     new OSS().new Copy("Temp/" + mImgName, "UserHeads/" + mImgName) {
+                                        @Override
+                                        public void onError() {
+                                            SalesmanInfoEditActivity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.show(App.getContext(), "图片保存失败");
+                                                }
+                                            });
+                                        }
                                     };
                                 }
                             };
