@@ -3,6 +3,7 @@ package com.zendarix.yewuzhizhu.android.ui.salesman;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -290,7 +291,7 @@ public class SalesmanListActivity extends BaseActivity {
 	public void setKey(String key) {
 		ll_key.setVisibility(View.VISIBLE);
 		String strhtml = "与 \"<font color='#ef4040'>";
-		strhtml = strhtml.concat(key);
+		strhtml = strhtml.concat(TextUtils.htmlEncode(key));
 		strhtml = strhtml.concat("</font>\" 有关的信息");
 		textv_key.setText(Html.fromHtml(strhtml));
 		mSalesmanListFragment.mKey = key;
@@ -302,7 +303,7 @@ public class SalesmanListActivity extends BaseActivity {
 	public void setTag(String tag) {
 		ll_key.setVisibility(View.VISIBLE);
 		String strhtml = "与 \"<font color='#ef4040'>";
-		strhtml = strhtml.concat(tag);
+		strhtml = strhtml.concat(TextUtils.htmlEncode(tag));
 		strhtml = strhtml.concat("</font>\" 擅长领域及资源有关的信息");
 		textv_key.setText(Html.fromHtml(strhtml));
 		mSalesmanListFragment.mTag = tag;
