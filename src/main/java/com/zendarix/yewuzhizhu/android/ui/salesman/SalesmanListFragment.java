@@ -112,6 +112,9 @@ public class SalesmanListFragment extends Fragment {
         if (mBroadcastRefresh != null) {
             mBroadcastRefresh.close();
         }
+        if (mHttpTask != null) {
+            mHttpTask.stop();
+        }
         super.onDestroy();
     }
 
@@ -407,6 +410,8 @@ public class SalesmanListFragment extends Fragment {
                             // pages the rows already shown stay as they are.
                             if (mNowPage == 1) {
                                 mLoading.showEmpty(true);
+                            } else {
+                                mNowPage--;
                             }
                         }
                     } catch (Exception e) {
