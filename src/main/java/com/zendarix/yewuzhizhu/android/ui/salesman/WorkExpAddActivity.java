@@ -292,6 +292,9 @@ public class WorkExpAddActivity extends BaseActivity {
 			mTime = mSavedInstanceState.getString("mTime");
 			textvTime.setText(mTime);
 			mDesc = mSavedInstanceState.getString("mDesc");
+			if (getIntent().hasExtra("WorkExpMap")) {
+				mWorkExpMap = (HashMap<String, String>) getIntent().getExtras().getSerializable("WorkExpMap");
+			}
 
 			initSubmit();
 		} else if (getIntent().hasExtra("WorkExpMap")) {
