@@ -46,6 +46,9 @@ public class SelectLocationActivity extends BaseActivity {
     }
 
     public void onDestroy(String from) {
+        if (mLocationListener != null) {
+            TencentLocationManager.getInstance(this).removeUpdates(mLocationListener);
+        }
     }
 
     public void onClick(View v, String from) {
@@ -58,6 +61,7 @@ public class SelectLocationActivity extends BaseActivity {
     private RecyclerView rv;
     private ArrayList<HashMap<String, String>> mPOI;
     private HashMap<String, String> mLocation;
+    private TencentLocationListener mLocationListener;
 
     @Override
     protected void onStart() {
@@ -193,6 +197,7 @@ public class SelectLocationActivity extends BaseActivity {
 
             }
         };
+        mLocationListener = listener;
         manager.requestLocationUpdates(request, listener);
     }
 
@@ -258,7 +263,7 @@ public class SelectLocationActivity extends BaseActivity {
                     // The row matching the "name" of the incoming "Location" extra is drawn green
                     // and the rest dark grey. Matching is by name string only, so all rows with an
                     // equal name are highlighted.
-                    if (!mLocation.get("name").equals("不显示位置")) {
+                    if (mLocation == null || !mLocation.get("name").equals("不显示位置")) {
                         h.textv.setTextColor(0xff3e3e3e);
                     } else {
                         h.textv.setTextColor(0xff44c617);
@@ -283,7 +288,7 @@ public class SelectLocationActivity extends BaseActivity {
                     h.textvAddress.setVisibility(View.VISIBLE);
                     h.textvName.setText(mPOI.get(newP).get("name"));
                     h.textvAddress.setText(mPOI.get(newP).get("address"));
-                    if (!mLocation.get("name").equals(mPOI.get(newP).get("name"))) {
+                    if (mLocation == null || !mLocation.get("name").equals(mPOI.get(newP).get("name"))) {
                         h.textvName.setTextColor(0xff3e3e3e);
                     } else {
                         h.textvName.setTextColor(0xff44c617);
