@@ -74,6 +74,7 @@ public class SelectLocationSearchActivity extends BaseActivity {
     static public boolean mSelect = false;
     
     private TimerTask mSearchTimerTask;
+    private int mSearchId;
 
     public void initView() {
         vBack = getTopSearchBackView();
@@ -131,6 +132,7 @@ public class SelectLocationSearchActivity extends BaseActivity {
         if(mSearchTimerTask != null){
             mSearchTimerTask.stop();
         }
+        mSearchId++;
         // Captured now, so the delayed task searches this text even if the field changes later.
         final String key = etTopSearch.getText().toString();
         initList();
@@ -153,6 +155,7 @@ public class SelectLocationSearchActivity extends BaseActivity {
 
     // 搜索当前位置附近的 POI，先取第 1 页再取第 2 页
     private void POI(final String key, final int page) {
+        final int searchId = mSearchId;
         // Without a saved location, nothing is requested and the loading view stays as search()
         // left it.
         if (LocationInfo.read()) {
@@ -168,6 +171,9 @@ public class SelectLocationSearchActivity extends BaseActivity {
             api.search(param, new HttpResponseListener() {
 
                 public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
+                    if (searchId != mSearchId) {
+                        return;
+                    }
                     if (object != null) {
                         SearchResultObject searchResultObject = (SearchResultObject) object;
                         if (searchResultObject.data != null) {
@@ -200,6 +206,9 @@ public class SelectLocationSearchActivity extends BaseActivity {
                 }
 
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    if (searchId != mSearchId) {
+                        return;
+                    }
                     // A page 1 failure still moves on to page 2. Only a page 2 failure shows the
                     // error, even when page 1 has already added rows.
                     if (page == 1) {
