@@ -139,6 +139,7 @@ public class ReleaseTalkActivity extends BaseActivity {
             } else {
                 mAtId = "";
                 imgvAt.setImageResource(R.drawable.release_piazza_at);
+                llUser.removeAllViews();
             }
         });
     }
@@ -320,7 +321,7 @@ public class ReleaseTalkActivity extends BaseActivity {
             // initPath replaces the restored mPath with fresh paths sized to the remaining slots.
             initPath();
             // 添加图片
-            if (mPath.length > 1) {
+            if (mPath.length > 0) {
                 initPhotographResult(false, mPath[0]);
             }
         } else {
@@ -638,7 +639,15 @@ public class ReleaseTalkActivity extends BaseActivity {
                                     @Override
                                     public void onError() {
                                         new OSS().new Copy("Temp/" + imgName, "Square/" + imgName) {
-
+                                            @Override
+                                            public void onError() {
+                                                ReleaseTalkActivity.this.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.show(App.getContext(), "图片保存失败");
+                                                    }
+                                                });
+                                            }
                                         };
                                     }
                                 };
