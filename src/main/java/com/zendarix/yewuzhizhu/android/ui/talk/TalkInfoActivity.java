@@ -592,7 +592,7 @@ public class TalkInfoActivity extends BaseActivity {
 									if (i > 3) {
 										number = 3;
 									} else {
-										number = 0;
+										number = Math.max(1, i - 1);
 									}
 									break;
 								}
@@ -801,7 +801,7 @@ public class TalkInfoActivity extends BaseActivity {
 							}
 						});
 
-						if (newPosition + 1 != mReplyMap.length) {
+						if (newPosition + 1 == mReplyMap.length) {
 							if (isLoading) {
 								fv_loading.play(App.LoadingImgId, 0);
 								rl_loading.setVisibility(View.VISIBLE);
@@ -1280,7 +1280,7 @@ public class TalkInfoActivity extends BaseActivity {
 								if (mUpMap.length >= 1) {
 									int length = mUpMap.length;
 									for (int i = 0; i < length; i++) {
-										if (mUpMap[i].get("id").equals(UserInfo.mId)) {
+										if (mUpMap[i] != null && mUpMap[i].get("id").equals(UserInfo.mId)) {
 											// An unliked entry is set to null rather than removed,
 											// so the array keeps its length. The header loop skips
 											// null slots for this reason.
