@@ -215,6 +215,10 @@ public class TalkMsgActivity extends BaseActivity {
 							rv.setAdapter(null);
 							mLoading.showEmpty(true);
 						}
+						if (rv.getAdapter() != null) {
+							((TalkMsgAdapter) rv.getAdapter()).setLoading(false);
+						}
+						mSwipeRefreshUtil.recycle();
 					}
 				} catch (Exception e) {
 					// Any parse failure drops the list and shows the error screen, whatever page
@@ -426,6 +430,8 @@ public class TalkMsgActivity extends BaseActivity {
 					if (mLoading) {
 						ivh.fvLoading.play(App.LoadingImgId, 0);
 						ivh.rlLoading.setVisibility(View.VISIBLE);
+					} else {
+						ivh.rlLoading.setVisibility(View.GONE);
 					}
 				} else {
 					ivh.rlLoading.setVisibility(View.GONE);
