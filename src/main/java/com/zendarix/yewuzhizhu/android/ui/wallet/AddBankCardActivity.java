@@ -225,6 +225,12 @@ public class AddBankCardActivity extends BaseActivity {
             mProvince = mSavedInstanceState.getString("mProvince");
             mCity = mSavedInstanceState.getString("mCity");
             mDistrict = mSavedInstanceState.getString("mDistrict");
+            if (mBankName.length() > 0) {
+                textvBankName.setText(mBankName);
+            }
+            if (!mProvince.equals("全国")) {
+                textvBankCity.setText(mCity.equals("全省") ? mProvince : mProvince.concat(" - ").concat(mCity));
+            }
         }
 
         // This runs after the restore so the button matches the restored selections.
