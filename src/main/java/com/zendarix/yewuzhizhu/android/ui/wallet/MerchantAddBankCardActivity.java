@@ -303,6 +303,14 @@ public class MerchantAddBankCardActivity extends BaseActivity {
 			mProvince = mSavedInstanceState.getString("mProvince");
 			mCity = mSavedInstanceState.getString("mCity");
 			mDistrict = mSavedInstanceState.getString("mDistrict");
+			textvType.setText(mBankTypeName);
+			initTypeView(mBankTypeId);
+			if (mBankName.length() > 0) {
+				textvBankName.setText(mBankName);
+			}
+			if (!mProvince.equals("全国")) {
+				textvBankCity.setText(mCity.equals("全省") ? mProvince : mProvince.concat(" - ").concat(mCity));
+			}
 		}
 		initSubmit();
 	}
