@@ -197,8 +197,9 @@ public class MerchantWithdrawActivity extends BaseActivity {
 				String str=s.toString();
 				int leng=str.length();
 				if(str.length()>0){
+				try {
 				// 最多保留两位小数
-				if(leng>4&&str.charAt(leng-4)=='.'){
+				if(leng>3&&str.charAt(leng-4)=='.'){
 
 					// Drops the last typed character once a third decimal appears, e.g. "12.345"
 					// (length 6, '.' at index 2) becomes "12.34". Setting the text fires this
@@ -209,6 +210,9 @@ public class MerchantWithdrawActivity extends BaseActivity {
 					mWithdrawMoney=Double.valueOf(mStrWithdrawMoney);
 				}else{
 					mWithdrawMoney=Double.valueOf(str);
+				}
+				} catch (NumberFormatException e) {
+					mWithdrawMoney=0;
 				}
 				}else{
 					// An empty field counts as zero, so initSubmit disables the submit button.
@@ -331,9 +335,12 @@ public class MerchantWithdrawActivity extends BaseActivity {
 									.putExtra("Bank", bank),AddBankCardCode);
 						}
 							
+					} else {
+						Toast.show(App.getContext(), rs.optString("msg", "获取银行卡信息失败"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.show(App.getContext(), "获取银行卡信息失败");
 				}
 			}
 
@@ -405,6 +412,7 @@ public class MerchantWithdrawActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.show(App.getContext(), "提现结果未知，请查看余额后再试");
 				}
 			}
 
