@@ -210,6 +210,11 @@ public class WalletActivity extends BaseActivity {
                         if(mNowPage ==1) {
                             rv.setAdapter(null);
                             mLoading.showEmpty(false);
+                        }else{
+                            mNowPage--;
+                            if (rv.getAdapter() != null) {
+                                ((WalletAdapter) rv.getAdapter()).setLoading(false);
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -262,6 +267,7 @@ public class WalletActivity extends BaseActivity {
                 itemViewHolder.textvState.setText(mWalletMap[i].get("mi_status"));
                 itemViewHolder.textvDill.setText(mWalletMap[i].get("mi_money"));
                 itemViewHolder.textvTime.setText(mWalletMap[i].get("mi_addtime"));
+                itemViewHolder.rlLoading.setVisibility(View.GONE);
                 if(i==0) {
                     if (i + 1 == mWalletMap.length) {
                         itemViewHolder.vBottom.setVisibility(View.VISIBLE);
