@@ -128,13 +128,17 @@ public class WalletPayActivity extends BaseActivity {
                         String str = s.toString();
                         int len = str.length();
                         if(!str.equals("")) {
-                            if (len>4&&str.charAt(len - 4) == '.' ) {
+                            try {
+                            if (len>3&&str.charAt(len - 4) == '.' ) {
                                 mStrMoney = str.substring(0, len - 1);
                                 et.setText(mStrMoney);
                                 et.setSelection(start);
                                 mMoney = Double.valueOf(mStrMoney);
                             } else {
                                 mMoney = Double.valueOf(str);
+                            }
+                            } catch (NumberFormatException e) {
+                                mMoney = 0;
                             }
                         }else{
                             mMoney=0;
@@ -212,6 +216,7 @@ public class WalletPayActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.show(App.getContext(), "支付失败");
                 }
             }
             @Override
