@@ -119,13 +119,13 @@ public class WalletWithdrawActivity extends BaseActivity {
 					// '.', a third decimal was just typed and is dropped: "12.345" becomes
 					// "12.34". The field is rewritten and the caret goes back to the edit
 					// position.
-					if (strLength > 4 && str.charAt(strLength - 4) == '.') {
+					if (strLength > 3 && str.charAt(strLength - 4) == '.') {
 						mStrWithdrawMoney = str.substring(0, strLength - 1);
 						et.setText(mStrWithdrawMoney);
 						et.setSelection(start);
 						mWithdrawMoney = Double.valueOf(mStrWithdrawMoney);
 					}else{
-						mWithdrawMoney = Double.valueOf(str);
+						mWithdrawMoney = str.equals(".") ? 0 : Double.valueOf(str);
 					}
 				}else{
 					// An empty field counts as zero, so initSubmit dims the submit button again.
@@ -197,6 +197,7 @@ public class WalletWithdrawActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.show(App.getContext(), "提现结果未知，请稍后查看余额");
 				}
 			}
 
