@@ -50,9 +50,12 @@ public class AuthTask {
 					} else if (jo.get("code").toString().trim().equals("1010")) {
 						AuthTask.this.onOffline();
 						new Broadcast(context, "BaseActivity").send(App.BroadcastKey ,"OnLineError");
+					} else {
+						AuthTask.this.onError();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AuthTask.this.onError();
 				}
 				Task = true;
 			}
