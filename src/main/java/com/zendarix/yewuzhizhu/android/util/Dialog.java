@@ -109,8 +109,8 @@ public class Dialog implements View.OnClickListener {
 	}
 	
 	/**
-	 * true: any touch on rl_root hides the dialog. Because the handler returns true it gets every
-	 * event of the gesture, so hide and OnHide can run more than once per touch. false: rl_root
+	 * true: any touch on rl_root hides the dialog. The handler returns true so it gets every
+	 * event of the gesture, but hide and OnHide run only on the first (down) event. false: rl_root
 	 * swallows touches so views underneath get nothing.
 	 */
 	public final void setTouchHide(boolean mIsCanTouch) {
@@ -118,7 +118,9 @@ public class Dialog implements View.OnClickListener {
 			rl_root.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					hide();
+					if(event.getActionMasked() == MotionEvent.ACTION_DOWN){
+						hide();
+					}
 					return true;				
 				}
 			});
