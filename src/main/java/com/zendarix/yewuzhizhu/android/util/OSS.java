@@ -65,7 +65,7 @@ public class OSS {
         public Upload(String path, String OSSPath) {
             OSSBucket bucket = OSSServiceProvider.getService().getOssBucket(App.BucketName);
             OSSFile file = mOSSService.getOssFile(bucket, OSSPath);
-            // If setup throws, the exception is only printed and none of the hooks run.
+            // If setup throws, the exception is printed and onError runs.
             try {
                 file.setUploadFilePath(path, "raw/binary");
                 file.enableUploadCheckMd5sum();
@@ -92,6 +92,7 @@ public class OSS {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                onError();
             }
         }
 
@@ -159,6 +160,7 @@ public class OSS {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                onError();
             }
         }
 
