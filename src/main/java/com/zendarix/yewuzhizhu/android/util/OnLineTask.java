@@ -64,6 +64,7 @@ public class OnLineTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnLineTask.this.onError();
                 }
                 Task = true;
             }
