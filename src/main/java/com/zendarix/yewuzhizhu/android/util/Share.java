@@ -124,13 +124,14 @@ public class Share {
         Platform platform = ShareSDK.getPlatform(WechatMoments.NAME);
         platform.setPlatformActionListener(mPlatformActionListener);
         if (shareParams != null) {
-            // Copies the text into the title. This writes into the object actually shared: either
-            // the caller's params or the static default, which keeps the change for later shares.
+            // Copies the text into the title. This writes into the caller's params; the static
+            // default is copied first, so later shares keep its title.
             shareParams.setTitle(shareParams.getText());
             platform.share(shareParams);
         } else {
-            mShareParams.setTitle(mShareParams.getText());
-            platform.share(mShareParams);
+            Platform.ShareParams params = getShareParams(mContext, mShareParams.getTitleUrl(), mShareParams.getText());
+            params.setTitle(params.getText());
+            platform.share(params);
         }
     }
 
