@@ -37,7 +37,7 @@ public class Toast {
 		toast.setView(textv);
 
 		textv.setText(msg);
-		toast.setDuration(2500);
+		toast.setDuration(android.widget.Toast.LENGTH_SHORT);
 		toast.show();
 	}
 }
