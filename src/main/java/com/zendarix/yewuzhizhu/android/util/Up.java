@@ -31,6 +31,9 @@ public class Up {
         HttpTask task = new HttpTask(mContext) {
             @Override
             public void onError(int type) {
+                if (mode == 1) {
+                    return;
+                }
                 // Type 0 is a network failure and type 1 a server failure; other types show
                 // nothing.
                 if (type == 0) {
