@@ -208,10 +208,19 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
                 int[] totalHeightArray = new int[number];
                 for (int i = 0; i < number; i++)
                     totalHeightArray[i] = 0;
-                // Items are dealt to columns round-robin, and the tallest column wins. Heights
-                // 100, 50, 80 over 2 spans give 180 and 50, so 180 plus padding.
-                for (int i = 0; i < count; i++)
-                    totalHeightArray[i % number] += heightMap.get(i);
+                // In a staggered grid, items are dealt to columns round-robin, and the tallest
+                // column wins. Heights 100, 50, 80 over 2 spans give 180 and 50, so 180 plus
+                // padding. In a plain grid, each row takes the height of its tallest item.
+                if (getLayoutManager() instanceof GridLayoutManager) {
+                    for (int i = 0; i < count; i += number) {
+                        int rowHeight = 0;
+                        for (int j = i; j < i + number && j < count; j++)
+                            rowHeight = Math.max(rowHeight, heightMap.get(j));
+                        totalHeightArray[0] += rowHeight;
+                    }
+                } else
+                    for (int i = 0; i < count; i++)
+                        totalHeightArray[i % number] += heightMap.get(i);
                 for (int i = 0; i < number; i++)
                     if (totalHeightArray[i] > totalHeight)
                         totalHeight = totalHeightArray[i];
@@ -258,8 +267,8 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     }
 
     private void alignTop() {
-        // Snapping only happens when no top view is attached.
-        if (v_top == null) {
+        // Snapping only happens when no top view is attached and a first child exists.
+        if (v_top == null && getChildCount() > 0) {
             int height = getChildAt(0).getHeight();
             int top = getChildAt(0).getTop();
             if (mObjectAnimator != null)
@@ -276,7 +285,8 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Each frame moves the children by the gap between the animated value and the
                     // first child's current top, so the offsets never accumulate.
-                    offsetChildrenVertical((int) animation.getAnimatedValue() - getChildAt(0).getTop());
+                    if (getChildAt(0) != null)
+                        offsetChildrenVertical((int) animation.getAnimatedValue() - getChildAt(0).getTop());
                 }
             });
             mObjectAnimator.addListener(new Animator.AnimatorListener() {
@@ -337,6 +347,8 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
             ((ViewGroup) v_top.getParent()).removeView(v_top);
             v_top = null;
         }
+        if (!ifAddTopOrBottom())
+            stopAddTopOrBottomTimer();
     }
 
     public void addBottom(View v_bottom) {
@@ -364,6 +376,51 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
             ((ViewGroup) v_bottom.getParent()).removeView(v_bottom);
             v_bottom = null;
         }
+        if (!ifAddTopOrBottom())
+            stopAddTopOrBottomTimer();
+    }
+
+    private boolean mAddTopOrBottomPaused = false;
+
+    private void stopAddTopOrBottomTimer() {
+        if (mTimerTaskAddTopOrBottom != null) {
+            mTimerTaskAddTopOrBottom.stop();
+            mTimerTaskAddTopOrBottom = null;
+        }
+    }
+
+    private void startAddTopOrBottomTimer() {
+        stopAddTopOrBottomTimer();
+        mTimerTaskAddTopOrBottom = TimerTask.create();
+        mTimerTaskAddTopOrBottom.setOnTime(new TimerTask.OnTimeListener() {
+            @Override
+            public void onTime(Object object) {
+                if (scrollTopOrBottom() && mTimerTaskAddTopOrBottom != null) {
+                    mTimerTaskAddTopOrBottom.stop();
+                    mTimerTaskAddTopOrBottom = null;
+                }
+            }
+        });
+        mTimerTaskAddTopOrBottom.start(10, 100);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAddTopOrBottomPaused) {
+            mAddTopOrBottomPaused = false;
+            if (ifAddTopOrBottom())
+                startAddTopOrBottomTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimerTaskAddTopOrBottom != null) {
+            stopAddTopOrBottomTimer();
+            mAddTopOrBottomPaused = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setAdapter() {
