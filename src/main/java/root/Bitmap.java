@@ -15,6 +15,7 @@ import android.media.ExifInterface;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * <p>
@@ -45,7 +46,16 @@ public final class Bitmap {
 	 * @return
 	 */
 	public static android.graphics.Bitmap drawableToBitmap(final Context context, final int id){
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+		InputStream is = context.getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -238,12 +248,13 @@ public final class Bitmap {
 		// 逐步降低品质，直到大小符合要求；始终超出时不写入文件
 		do {
 			if (os.toByteArray().length <= fixedSize) {
-				Stream.output(toPath, os.toByteArray());
-				return true;
+				return Stream.output(toPath, os.toByteArray());
 			}
+			bitmapQuality = bitmapQuality - 10;
+			if (bitmapQuality < 0)
+				break;
 			os.reset();
 			bitmap.compress(format, bitmapQuality, os);
-			bitmapQuality = bitmapQuality - 10;
 		} while (bitmapQuality >= 0);
 
 		return result;
