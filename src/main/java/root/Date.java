@@ -105,7 +105,7 @@ public class Date {
 					year + "_" + month + "_" + day + "_" + hour + "_" + minute + "_" + seconds + "_" + milliSeconds)
 					.getTime();
 		} catch (Exception e) {
-			
+			throw new IllegalArgumentException(e);
 		}
 
 		return data;	
