@@ -144,7 +144,7 @@ public class Http {
 
 		File file = new File(destination + ".temp");
 		if (result) {
-			file.renameTo(new File(destination));
+			result = file.renameTo(new File(destination));
 			file.delete();
 		} else {
 			file.delete();
@@ -166,8 +166,7 @@ public class Http {
 
 		boolean result = false;
 
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(destination);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(destination); InputStream inputStream = InputStream) {
 			int readLenght = InputStream.read(bytes);
 
 			while (readLenght != -1) {
@@ -177,7 +176,8 @@ public class Http {
 				readLenght = InputStream.read(bytes);
 			}
 
-			while (length > 0) {
+			if (length > 0) {
+				return result;
 			}
 
 			fileOutputStream.close();
@@ -196,7 +196,7 @@ public class Http {
 	 * </p>
 	 **/
 	public class DownloadTask{
-		private boolean mStop = false;
+		private volatile boolean mStop = false;
 		private OnDownloadListener mOnDownloadListener;
 		
 		public DownloadTask(OnDownloadListener onDownloadListener){
@@ -224,7 +224,7 @@ public class Http {
 
 				File file = new File(destination + ".temp");
 				if (result) {
-					file.renameTo(new File(destination));
+					result = file.renameTo(new File(destination));
 					file.delete();
 				} else {
 					file.delete();
@@ -251,8 +251,7 @@ public class Http {
 
 			boolean result = false;
 
-			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(destination);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(destination); InputStream inputStream = InputStream) {
 				int totle = 0;
 				int progress = length;
 				int readLenght = InputStream.read(bytes);
@@ -270,10 +269,12 @@ public class Http {
 					fileOutputStream.flush();
 					readLenght = InputStream.read(bytes);
 					
-					mOnDownloadListener.onProgress((int) ((totle / (float) progress) * 100f));
+					if (progress > 0)
+						mOnDownloadListener.onProgress((int) ((totle / (float) progress) * 100f));
 				}
 
-				while (length > 0) {
+				if (length > 0) {
+					return result;
 				}
 
 				fileOutputStream.close();
