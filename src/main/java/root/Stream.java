@@ -36,8 +36,8 @@ public final class Stream {
 	
 	public static String toString(String path, String charset) {
 		String s = null;
-		try {
-			s = toString(new FileInputStream(path), charset);
+		try (FileInputStream in = new FileInputStream(path)) {
+			s = toString(in, charset);
 		} catch (Exception e) {
 		}
 		return s;
@@ -48,8 +48,7 @@ public final class Stream {
 	 */
 	public static byte[] toByte(String path) {
 		byte[] data = null;
-		try {
-			FileInputStream in = new FileInputStream(path);
+		try (FileInputStream in = new FileInputStream(path)) {
 			data = new byte[in.available()];
 			in.read(data);
 			in.close();
@@ -64,8 +63,8 @@ public final class Stream {
 	 */
 	public static Object toObject(String path) {
 		Object number = null;
-		try {
-			ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(path));
+		try (FileInputStream fileInputStream = new FileInputStream(path);
+				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
 			number = objectInputStream.readObject();
 		} catch (Exception e) {
 		}
@@ -77,8 +76,7 @@ public final class Stream {
 	 */
 	public static boolean output(String path, InputStream is){
 		boolean isSucceed = false;
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(path);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
 			// Copies in 256 KiB chunks (262144 bytes) until read returns -1.
 			byte[] buffer = new byte[1024 * 256];
 			int number = is.read(buffer);
@@ -96,8 +94,7 @@ public final class Stream {
 	
 	public static boolean output(String path, byte[] data){
 		boolean isSucceed = false;
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(path);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
 			fileOutputStream.write(data);
 			fileOutputStream.close();
 			isSucceed = true;
@@ -111,9 +108,10 @@ public final class Stream {
 	 */
 	public static boolean output(String path, Object o) {
 		boolean isSucceed = false;
-		try {
-			ObjectOutputStream outputStream = new ObjectOutputStream(new FileOutputStream(path));
+		try (FileOutputStream fileOutputStream = new FileOutputStream(path);
+				ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputStream)) {
 			outputStream.writeObject(o);
+			outputStream.close();
 			isSucceed = true;
 		} catch (Exception e) {
 		}
