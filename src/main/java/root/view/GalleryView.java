@@ -280,6 +280,7 @@ public final class GalleryView extends FrameLayout
         boolean isDown = false;
         boolean isUp = false;
         boolean isLoadImage = true;
+        final boolean isStep = Math.abs(p_position - mPosition) == 1;
 
         if (p_position < mPosition)
             isDown = true;
@@ -328,7 +329,7 @@ public final class GalleryView extends FrameLayout
         // Only the middle image takes touches. Any pending load is stopped before getLoad is
         // checked.
         mArrayImgv[1].setTouch(true).stopLoad();
-        if (!mArrayImgv[1].getLoad())
+        if (!isStep || !mArrayImgv[1].getLoad())
         {
             if (mDefaultBitmap != null)
                 mArrayImgv[1].setImageBitmap(mDefaultBitmap);
@@ -350,7 +351,7 @@ public final class GalleryView extends FrameLayout
             mArrayImgv[0].setTouch(false).stopLoad();
 
             // PREVENTS FLOOD DATA
-            if (isUp && mArrayImgv[0].getLoad()) isLoadImage = false;
+            if (isUp && isStep && mArrayImgv[0].getLoad()) isLoadImage = false;
 
             if (isLoadImage)
             {
@@ -375,7 +376,7 @@ public final class GalleryView extends FrameLayout
             mArrayImgv[2].setTouch(false).stopLoad();
 
             // PREVENTS FLOOD DATA
-            if (isDown && mArrayImgv[2].getLoad()) isLoadImage = false;
+            if (isDown && isStep && mArrayImgv[2].getLoad()) isLoadImage = false;
             else isLoadImage = true;
 
             if (isLoadImage)
