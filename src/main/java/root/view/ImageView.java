@@ -246,8 +246,12 @@ public final class ImageView extends android.widget.ImageView {
 
 				// 移动
 				final int maxRange = Density.dip2px(3, getContext());
-				// mMoveX and mMoveY are advanced by onScroll. A drag of more than 3 dp cancels
-				// both the click and the long press.
+				if (!isTouch) {
+					mMoveX = motionEvent.getX();
+					mMoveY = motionEvent.getY();
+				}
+				// mMoveX and mMoveY are advanced by onScroll, or taken from the event when gestures
+				// are off. A drag of more than 3 dp cancels both the click and the long press.
 				if (mMoveX - mDownX > maxRange || mMoveX - mDownX < -maxRange || mMoveY - mDownY > maxRange || mMoveY
 						- mDownY < -maxRange) {
 					isTouchClick = false;
@@ -332,7 +336,7 @@ public final class ImageView extends android.widget.ImageView {
 
 	// 下载
 	public void download() {
-		if (mUrl.length() != 0 || mCacheDir.length() != 0) {
+		if (mUrl.length() != 0 && mCacheDir.length() != 0) {
 
 			// 判断
 			final String path = mCacheDir.concat("/").concat(MD5.get(mUrl));
@@ -384,15 +388,16 @@ public final class ImageView extends android.widget.ImageView {
 
 			// 缓存
 			if (isCache) {
-				// The cache is keyed by mPath, which matches the key passed to mTaskLoad.start. A
+				// The cache is keyed by mPath plus the decode settings, as in onBackgound. A
 				// hit is applied at once without the timer.
-				Bitmap bitmap = mCache.get(mPath);
+				Bitmap bitmap = mCache.get(getCacheKey(mPath));
 				if (bitmap != null) {
 					// 限制
 					maxWidthAndHeight(bitmap);
 					minWidthAndHeight(bitmap);
 					fixedWidthAndHeight(bitmap);
 					setImageBitmap(bitmap);
+					isLoad = true;// 完成
 					return;
 				}
 			}
@@ -510,7 +515,7 @@ public final class ImageView extends android.widget.ImageView {
 					}
 
 					// 缓存
-					String key = (String) object;
+					String key = getCacheKey((String) object);
 					if (isCache && bitmap != null) {
 						if (mCache.get(key) == null) {
 							mCache.put(key, bitmap);
@@ -551,6 +556,12 @@ public final class ImageView extends android.widget.ImageView {
 		}
 	}
 
+	// 缓存键
+	private String getCacheKey(String path) {
+		return path + "|" + mMaxWidthOrHeight + "|" + mMinWidthOrHeight + "|" + isCropCenter + "|"
+				+ isLongBitmapCropCenter + "|" + mDiameter;
+	}
+
 	// 回收
 	public void destroy() {
 		stopLoad();
@@ -565,7 +576,7 @@ public final class ImageView extends android.widget.ImageView {
 			int type = 0;
 			// The scale-up axis is picked from whichever side falls short. When both fall short,
 			// the smaller side is chosen.
-			if (bitmap.getWidth() <= mMinWidth || bitmap.getHeight() <= mMinHeight) {
+			if (bitmap.getWidth() < mMinWidth || bitmap.getHeight() < mMinHeight) {
 				if (bitmap.getWidth() < mMinWidth && bitmap.getHeight() < mMinHeight) {
 					if (bitmap.getWidth() < bitmap.getHeight()) {
 						type = 0;
@@ -626,22 +637,22 @@ public final class ImageView extends android.widget.ImageView {
 
 			// 计算
 			float ratio;
-			if (bitmap.getWidth() > mMaxWidth) {
+			if (mMaxWidth > 0 && bitmap.getWidth() > mMaxWidth) {
 				ratio = (float) mMaxWidth / bitmap.getWidth();
 				getLayoutParams().width = mMaxWidth;
 				getLayoutParams().height = (int) ((float) bitmap.getHeight() * ratio);
-			} else if (bitmap.getHeight() > mMaxHeight) {
+			} else if (mMaxHeight > 0 && bitmap.getHeight() > mMaxHeight) {
 				ratio = (float) mMaxHeight / bitmap.getHeight();
 				getLayoutParams().width = (int) ((float) bitmap.getWidth() * ratio);
 				getLayoutParams().height = mMaxHeight;
 			}
 
 			// 设置
-			if (getLayoutParams().width > mMaxWidth) {
+			if (mMaxWidth > 0 && getLayoutParams().width > mMaxWidth) {
+				getLayoutParams().height = (int) ((float) mMaxWidth / getLayoutParams().width * getLayoutParams().height);
 				getLayoutParams().width = mMaxWidth;
-				getLayoutParams().height = (int) ((float) mMaxWidth / getLayoutParams().width * mMaxHeight);
-			} else if (getLayoutParams().height > mMaxHeight) {
-				getLayoutParams().width = (int) ((float) mMaxHeight / getLayoutParams().height * mMaxWidth);
+			} else if (mMaxHeight > 0 && getLayoutParams().height > mMaxHeight) {
+				getLayoutParams().width = (int) ((float) mMaxHeight / getLayoutParams().height * getLayoutParams().width);
 				getLayoutParams().height = mMaxHeight;
 			}
 		}
@@ -908,7 +919,7 @@ public final class ImageView extends android.widget.ImageView {
 			}
 			// 是否足够
 			float curLeft = 0, curTop = 0;
-			if (mMoveX != -1 && mMoveY != -1 && isTouch && !isTouchLongClick && isSingle) {
+			if (mMoveX != -1 && mMoveY != -1 && isTouch && !isTouchLongClick && isSingle && getDrawable() != null) {
 				curLeft = -distanceX;
 				curTop = -distanceY;
 
