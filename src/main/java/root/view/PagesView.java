@@ -202,9 +202,13 @@ public final class PagesView extends FrameLayout {
                     }
                 }
 
-                // After a drag the UP event is consumed, so children never receive it and a drag
-                // cannot fire a click.
+                // After a drag the UP event is passed to children as a CANCEL, so they are released
+                // and a drag cannot fire a click.
                 if (isMove) {// 当isMove为true是，表示已滑动
+                    MotionEvent cancelEvent = MotionEvent.obtain(event);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     return true;
                 }
             }
