@@ -296,13 +296,27 @@ public final class RecyclerView extends android.support.v7.widget.RecyclerView
 				for (int i = 0; i < spanCount; i++)
 					heightArray[i] = 0;
 
-				// Items go round-robin into columns and the tallest column wins: with 2 spans and
-				// heights 100, 50, 80, the columns are 180 and 50, giving 180 plus padding.
-				for (int i = 0; i < count; i++)
+				// A grid stacks rows as tall as their tallest item: with 2 spans and heights 100, 50,
+				// 80, the rows are 100 and 80, giving 180 plus padding. Otherwise items go round-robin
+				// into columns and the tallest column wins: the columns are 180 and 50, giving 180.
+				if (getLayoutManager() instanceof GridLayoutManager)
 				{
-					int pos = i % spanCount;
-					heightArray[pos] += items.get(i);
-				}
+					int rowHeight = 0;
+					for (int i = 0; i < count; i++)
+					{
+						rowHeight = Math.max(rowHeight, items.get(i));
+						if (i % spanCount == spanCount - 1 || i == count - 1)
+						{
+							height += rowHeight;
+							rowHeight = 0;
+						}
+					}
+				} else
+					for (int i = 0; i < count; i++)
+					{
+						int pos = i % spanCount;
+						heightArray[pos] += items.get(i);
+					}
 
 				for (int i = 0; i < spanCount; i++)
 					if (heightArray[i] > height)
@@ -326,7 +340,7 @@ public final class RecyclerView extends android.support.v7.widget.RecyclerView
 			int totalHeight = getTotalHeight();
 			if (getWidth() > 0 && getHeight() > 0)
 			{
-				if (totalHeight != mMaxHeight)
+				if (Math.min(totalHeight, mMaxHeight) != getLayoutParams().height)
 				{
 					if (totalHeight > mMaxHeight)
 						getLayoutParams().height = mMaxHeight;
