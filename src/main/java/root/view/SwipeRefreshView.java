@@ -139,7 +139,7 @@ public final class SwipeRefreshView extends FrameLayout {
                         if (mDistanceY == 0) mOnSwipeRefreshListener.onStop();
                     }
                     //开始刷新处理
-                    if (refreshY == mDistanceY && mOnSwipeRefreshListener != null) {
+                    if (refreshY != -1 && animation.getAnimatedFraction() == 1f && mOnSwipeRefreshListener != null) {
                         isRefresh = true;
                         mOnSwipeRefreshListener.onRefresh();
                     }
