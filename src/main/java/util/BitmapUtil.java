@@ -11,6 +11,8 @@ import android.media.ExifInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap工具类库
@@ -32,7 +34,15 @@ public final class BitmapUtil {
 	 * @return Bitmap
 	 */
 	public static Bitmap drawable2bitmap(Context context, int drawableID) {
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(drawableID));
+		InputStream is = context.getResources().openRawResource(drawableID);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	/**
@@ -171,7 +181,7 @@ public final class BitmapUtil {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int options = 100;
 			bitmap.compress(CompressFormat.JPEG, options, baos);
-			while (baos.toByteArray().length > size) {
+			while (baos.toByteArray().length > size && options >= 0) {
 				baos.reset();
 				bitmap.compress(CompressFormat.JPEG, options, baos);
 				options -= 10;
