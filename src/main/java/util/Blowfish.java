@@ -40,6 +40,7 @@ public final class Blowfish {
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(password.getBytes(), "Blowfish"));
 			encrypt = cipher.doFinal(bytes);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return encrypt;
 	}
