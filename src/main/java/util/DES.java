@@ -59,6 +59,7 @@ public final class DES {
 			}
 			encrypt = cipher.doFinal(bytes);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return encrypt;
 	}
