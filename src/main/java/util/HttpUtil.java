@@ -179,7 +179,7 @@ public class HttpUtil{
 			if(isDownload){//下载成功
 				// After a successful rename no .temp file is left, so this delete only matters
 				// when the rename did not happen.
-				file.renameTo(new File(toPath));
+				isDownload=file.renameTo(new File(toPath));
 				file.delete();
 			}else{//下载失败
 				file.delete();}
@@ -203,8 +203,9 @@ public class HttpUtil{
 		int length){
 		
 		boolean isDownload=false;
+		FileOutputStream outputStream=null;
 		try{
-			FileOutputStream outputStream=new FileOutputStream(toPath);
+			outputStream=new FileOutputStream(toPath);
 			// Copies chunks until the stream reports end, counting length down from the
 			// Content-Length.
 			int readInt=inputStream.read(bufferByte);//读出内容
@@ -214,12 +215,17 @@ public class HttpUtil{
 				outputStream.flush();//刷新缓存流
 				readInt=inputStream.read(bufferByte);
 			}
-			while(length>0);
+			if(length>0){//数据不完整
+				return isDownload;}
 			outputStream.close();
 			isDownload=true;
 		}catch(Exception exception){
 			// Any I/O error yields false, and the caller then deletes the temp file.
-			isDownload=false;}
+			isDownload=false;
+		}finally{
+			try{if(outputStream!=null){outputStream.close();}}catch(Exception exception){}
+			try{inputStream.close();}catch(Exception exception){}
+		}
 		return isDownload;
 	
 	}
@@ -239,7 +245,7 @@ public class HttpUtil{
 		 * Set only by stop() and never cleared, so after a stop this instance aborts every later
 		 * download as well.
 		 */
-		private boolean mStop=false;//是否停止
+		private volatile boolean mStop=false;//是否停止
 		
 		/**
 		 * 下载文件
@@ -265,7 +271,7 @@ public class HttpUtil{
 				isDownload=download(toPath+".temp",(InputStream)relationMap.get("InputStream"),new byte[1024*256],(int)relationMap.get("Length"));//下载文件
 				File file=new File(toPath+".temp");
 				if(isDownload){//下载成功
-					file.renameTo(new File(toPath));
+					isDownload=file.renameTo(new File(toPath));
 					file.delete();
 				}else{//下载失败
 					file.delete();}
@@ -293,11 +299,12 @@ public class HttpUtil{
 			int length){
 			
 			boolean isDownload=false;
+			FileOutputStream outputStream=null;
 			try{
-				FileOutputStream outputStream=new FileOutputStream(toPath);
+				outputStream=new FileOutputStream(toPath);
 				int readInt=inputStream.read(bufferByte);//读出内容
 				// Progress is outByte/total*100. For example, 65536 of 262144 bytes reports 25.
-				// With no Content-Length, total is -1 and the reported value is negative.
+				// With no Content-Length, total is -1 and no progress is reported.
 				int total=length;//记录总量
 				int outByte=0;//已经输出的数据量
 				while(readInt!=-1){//循环输出缓存
@@ -313,14 +320,19 @@ public class HttpUtil{
 						outputStream.flush();//刷新缓存流
 						readInt=inputStream.read(bufferByte);
 						// Called on the downloading thread after every chunk.
-						onProgress((int)(((float)outByte/total)*100));//回调进度
+						if(total>0){onProgress((int)(((float)outByte/total)*100));}//回调进度
 					}
 				}
-				while(length>0);
+				if(length>0){//数据不完整
+					return isDownload;}
 				outputStream.close();
 				isDownload=true;
 			}catch(Exception exception){
-				isDownload=false;}
+				isDownload=false;
+			}finally{
+				try{if(outputStream!=null){outputStream.close();}}catch(Exception exception){}
+				try{inputStream.close();}catch(Exception exception){}
+			}
 			return isDownload;
 		
 		}
