@@ -55,9 +55,9 @@ public final class StreamUtil{
 		String charset){
 
 		String readString=null;
-		try{
+		try(FileInputStream fileInputStream=new FileInputStream(path)){
 			BufferedReader bufferedReader=
-				new BufferedReader(new InputStreamReader(new FileInputStream(path),charset));//创建缓冲字符流
+				new BufferedReader(new InputStreamReader(fileInputStream,charset));//创建缓冲字符流
 			StringBuffer stringBuffer=new StringBuffer();//创建字符缓存
 			String line=null;//创建字符串
 			while((line=bufferedReader.readLine())!=null){//若没有读到文件尾
@@ -80,8 +80,7 @@ public final class StreamUtil{
 		(String path){
 
 		byte[] readByte=null;
-		try{
-			FileInputStream fileInputStream=new FileInputStream(path);
+		try(FileInputStream fileInputStream=new FileInputStream(path)){
 			// The array is sized from available(), which for a FileInputStream is the remaining
 			// byte count, and is filled by a single read call.
 			readByte=new byte[fileInputStream.available()];//创建字节数组
@@ -102,10 +101,10 @@ public final class StreamUtil{
 		(String path){
 
 		Object object=null;
-		try{
+		try(FileInputStream fileInputStream=new FileInputStream(path);
+			ObjectInputStream objectInputStream=new ObjectInputStream(fileInputStream)){//创建对象输入流
 			// Returns null for a missing file, bad data or an unknown class. The caller must cast
 			// the result.
-			ObjectInputStream objectInputStream=new ObjectInputStream(new FileInputStream(path));//创建对象输入流
 			object=objectInputStream.readObject();//读取需要的对象
 		}catch(Exception exception){}
 		return object;
@@ -123,8 +122,7 @@ public final class StreamUtil{
 		(String path,
 		InputStream inputStream){
 
-		try{
-			FileOutputStream fileOutputStream=new FileOutputStream(path);//创建文件输出流
+		try(FileOutputStream fileOutputStream=new FileOutputStream(path)){//创建文件输出流
 			// Uses a 262144-byte buffer. The file is overwritten, and the input stream is left
 			// open for the caller.
 			byte[] cache=new byte[1024*256];
@@ -151,9 +149,8 @@ public final class StreamUtil{
 		(String path,
 		byte[] byteArray){
 
-		try{
-			// Overwrites any existing file at path.
-			FileOutputStream fileOutputStream=new FileOutputStream(path);//创建文件输出流(字节流)
+		// Overwrites any existing file at path.
+		try(FileOutputStream fileOutputStream=new FileOutputStream(path)){//创建文件输出流(字节流)
 			fileOutputStream.write(byteArray);
 			fileOutputStream.close();
 		}catch(Exception exception){
@@ -174,8 +171,8 @@ public final class StreamUtil{
 
 		// The overload is chosen by static type: a byte[] or InputStream declared as Object lands
 		// here and is serialized rather than copied raw.
-		try{
-			ObjectOutputStream outputStream=new ObjectOutputStream(new FileOutputStream(path));//创建对象输出流
+		try(FileOutputStream fileOutputStream=new FileOutputStream(path);
+			ObjectOutputStream outputStream=new ObjectOutputStream(fileOutputStream)){//创建对象输出流
 			outputStream.writeObject(inputObject);//将需要写出的对象传输出去
 			// Closing flushes the object stream's buffer, which is needed before the file is
 			// complete.
