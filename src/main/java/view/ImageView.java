@@ -238,7 +238,7 @@ public class ImageView extends android.widget.ImageView {
                                         if (getDrawable().getBounds().width() < getWidth()) {
                                             left = (int)((getWidth() - getDrawable().getBounds().width() *getScale(mMaxScale)) / 2);
                                         } else {
-                                            left = (int)((getDrawable().getBounds().width() - getWidth() *getScale(mMaxScale)) / 2);
+                                            left = (int)((getWidth() - getDrawable().getBounds().width() *getScale(mMaxScale)) / 2);
                                         }
                                         // When the zoomed image is wider than the view,
                                         // toLeftSpace is negative. The tap's tenth of the view
@@ -266,7 +266,7 @@ public class ImageView extends android.widget.ImageView {
                                         if (getDrawable().getBounds().height() < getHeight()) {
                                             top = (int)((getHeight() - getDrawable().getBounds().height() * getScale(mMaxScale)) / 2);
                                         } else {
-                                            top = (int)((getDrawable().getBounds().height() - getHeight() * getScale(mMaxScale)) / 2);
+                                            top = (int)((getHeight() - getDrawable().getBounds().height() * getScale(mMaxScale)) / 2);
                                         }
                                         if (getHeight() - getDrawable().getBounds().height() * getScale(mMaxScale) < 0) {
                                             int toTopSpace = (int)(getHeight() - getDrawable().getBounds().height() * getScale(mMaxScale));
@@ -642,9 +642,9 @@ public class ImageView extends android.widget.ImageView {
     //ImageView放大缩小使其自适应父布局
     public final void setZoom(float scale) {
         //判断ImageView是否初始化完成
-        if(getWidth()>0&&getHeight()>0){
+        if(getWidth()>0&&getHeight()>0&&getDrawable()!=null){
 
-            // Ignored until the view has a size. The image is centred: a 500x250 drawable in a
+            // Ignored until the view has a size and a drawable. The image is centred: a 500x250 drawable in a
             // 1000x1000 view at scale 1 gets mScale 2, size 1000x500, and mTop 250.
             mScale = getScale(scale);
             setScaleType(ScaleType.MATRIX);
@@ -785,6 +785,8 @@ public class ImageView extends android.widget.ImageView {
                             // A zero dimension means the file's size could not be read; no load is
                             // started then.
                             if(width==0||height==0) {
+                                if (mOnLoadListener != null) mOnLoadListener.onError(ImageView.this);
+                                stop();
                                 return;
                             }else {
                                 //长图模式
@@ -960,7 +962,7 @@ public class ImageView extends android.widget.ImageView {
     //开启最大宽模式
     public final void setMaxWidthMode(boolean mode,int maxWidth) {
         mMaxWidthMode = mode;
-        mMinWidth = maxWidth;
+        mMaxWidth = maxWidth;
     }
 
     /**
