@@ -175,7 +175,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView
 			
 			if(getWidth() > 0 || getHeight() > 0)
 			{
-				if(mTotalHeight != mMaxHeight)
+				if(Math.min(mTotalHeight, mMaxHeight) != getHeight())
 				{
 					if(mTotalHeight > mMaxHeight)
 					{
@@ -274,11 +274,28 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView
 						columnHeight[i] = 0;
 					}
 	
-					for(int i = 0, k = adapter.getItemCount(); i < k; i++)
+					// A grid's rows are as tall as their tallest item; a staggered grid's columns
+					// are stacked and the tallest column wins.
+					if(getLayoutManager() instanceof GridLayoutManager)
 					{
-						int index = i%spanCount;
-						int height = columnHeight[index];
-						columnHeight[index] = height + map.get(i);
+						for(int i = 0, k = adapter.getItemCount(); i < k; i += spanCount)
+						{
+							int rowHeight = 0;
+							for(int j = i; j < i + spanCount && j < k; j++)
+							{
+								rowHeight = Math.max(rowHeight, map.get(j));
+							}
+							columnHeight[0] += rowHeight;
+						}
+					}
+					else
+					{
+						for(int i = 0, k = adapter.getItemCount(); i < k; i++)
+						{
+							int index = i%spanCount;
+							int height = columnHeight[index];
+							columnHeight[index] = height + map.get(i);
+						}
 					}
 					
 					for(int i = 0; i < spanCount; i++)
