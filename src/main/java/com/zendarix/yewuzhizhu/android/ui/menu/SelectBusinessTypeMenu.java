@@ -59,12 +59,14 @@ public class SelectBusinessTypeMenu implements View.OnClickListener{
         mList = list;
         View vMenu = View.inflate(context, R.layout.menu_select, null);
 
-        // Returning true delivers the whole gesture (down, move, up) here. As a result, hide and
-        // onHide can run more than once per tap.
+        // Returning true delivers the whole gesture (down, move, up) here, so hide and onHide run
+        // only on the down event.
         vMenu.findViewById(R.id.v_hide).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                hide();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    hide();
+                }
                 return true;
             }
         });
