@@ -38,7 +38,9 @@ public class SelectClientFileFilterMenu implements View.OnClickListener{
 		root_view.findViewById(R.id.v_hide).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-				hide();
+				if (paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					hide();
+				}
 				return true;
 			}
 		});
