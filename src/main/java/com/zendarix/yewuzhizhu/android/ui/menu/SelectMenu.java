@@ -51,7 +51,9 @@ public class SelectMenu implements View.OnClickListener {
         /* 关闭 */
         mView.findViewById(R.id.v_hide).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                hide();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    hide();
+                }
                 return true;
             }
         });
