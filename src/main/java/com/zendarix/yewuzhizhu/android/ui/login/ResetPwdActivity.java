@@ -149,7 +149,7 @@ public class ResetPwdActivity extends BaseActivity
             {
                 mEveState = true;
                 imgvEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etPwd.setSelection(index);
             }
         }
@@ -167,7 +167,7 @@ public class ResetPwdActivity extends BaseActivity
             {
                 mAuthEveState = true;
                 imgvAuthEve.setImageBitmap(BitmapUtil.drawable2bitmap(this, R.drawable.eye_press));
-                etAuthPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etAuthPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 etAuthPwd.setSelection(index);
             }
         }
