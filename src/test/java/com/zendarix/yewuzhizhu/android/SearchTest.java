@@ -63,4 +63,25 @@ public class SearchTest
 		Start.settle(500);
 		assertEquals("装修\n清除搜索记录\n", TabsTest.texts(search.findViewById(R.id.ll_search_record)));
 	}
+
+	@Test
+	public void theSameWordsTypedAgainAfterClearingAreSearchedAgain() throws Exception
+	{
+		SearchRecordInfo.clear();
+		MainActivity main = TabsTest.start();
+		main.findViewById(R.id.rl_search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, StartTest.nextStarted(SearchActivity.class)).setup().get();
+		search.getTopSearchEditText().setText("装修");
+		TeamTest.until(() -> search.findViewById(R.id.sv_search_list).getVisibility() == View.VISIBLE);
+		search.getTopSearchClearView().performClick();
+		Start.settle(500);
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.sv_search_list).getVisibility());
+
+		long mark = AppTestRunner.logMark();
+		search.getTopSearchEditText().setText("装修");
+		TeamTest.until(() -> search.findViewById(R.id.sv_search_list).getVisibility() == View.VISIBLE);
+		String log = AppTestRunner.logSince(mark);
+		assertTrue(log, log.contains("/Public/getTipsKeyword {keys=装修,"));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.sv_search_list).getVisibility());
+	}
 }
