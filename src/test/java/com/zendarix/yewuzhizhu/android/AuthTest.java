@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Personal and merchant authentication: an empty field keeps submit off; the submit carries the fields and the uploaded pictures. */
@@ -99,6 +101,27 @@ public class AuthTest
 		assertTrue(auth.isFinishing());
 		assertEquals("4", UserInfo.mAuth);
 		assertEquals(3, new File(oss, "Audit").list().length);
+	}
+
+	@Test
+	public void pictureTakenAfterThePictureScreenWasRecreatedIsUploaded() throws Exception
+	{
+		PortraitAuthActivity auth = Robolectric.buildActivity(PortraitAuthActivity.class).setup().get();
+		auth.findViewById(R.id.imgv_id_card_0).performClick();
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(auth).getNextStartedActivityForResult();
+		ActivityController<PortraitAuthActionActivity> controller = Robolectric.buildActivity(PortraitAuthActionActivity.class, pick.intent).setup();
+		Start.settle(1000);
+		// The system drops the picture screen while the camera is in front and builds it again from its saved state.
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		PortraitAuthActionActivity action = Robolectric.buildActivity(PortraitAuthActionActivity.class, pick.intent).setup(state).get();
+		Start.settle(1000);
+		action.getImgResult(new String[] { picture.getAbsolutePath() });
+		ShadowActivity result = Shadows.shadowOf(action);
+		assertEquals(2, result.getResultIntent().getIntExtra("mode", 0));
+		Shadows.shadowOf(auth).receiveResult(pick.intent, result.getResultCode(), result.getResultIntent());
+		Start.settle(1500);
+		assertEquals(1, new File(oss, "Temp").list().length);
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.zendarix.yewuzhizhu.android.ui.talk.ReleaseTalkActivity;
 
 import host.Start;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
+import root.view.SwipeRefreshView;
 
 /** Friends: searching and deleting them, new friend requests and the phone book, picking friends, inviting by number. */
 @RunWith(AppTestRunner.class)
@@ -251,6 +257,26 @@ public class FriendsTest
 		settleUntil(() -> AppTestRunner.logSince(added).contains("/User/newFriendList "));
 		String log = AppTestRunner.logSince(added);
 		assertTrue(log, log.matches("(?s).*/User/addBookFriend \\{phone=13700137000,.*/User/newFriendList .*"));
+	}
+
+	@Test
+	public void pullingToRefreshAfterTheFirstPageFailedShowsTheRequests() throws Exception
+	{
+		login();
+		// The screen opens without a network, so the first page fails; the network comes back and the list is pulled down.
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		Shadows.shadowOf(network).setActiveNetworkInfo(null);
+		final NewFriendActivity activity = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		Start.settle(1500);
+		final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.rv_new_friend);
+		assertEquals(null, list.getAdapter());
+		Shadows.shadowOf(network).setActiveNetworkInfo(online);
+		Field pull = SwipeRefreshView.class.getDeclaredField("mOnSwipeRefreshListener");
+		pull.setAccessible(true);
+		((SwipeRefreshView.OnSwipeRefreshListener) pull.get(activity.findViewById(R.id.srv))).onRefresh();
+		settleUntil(() -> texts(list, R.id.textv_name).size() == 3);
+		assertEquals("[张伟, 李娜, 王强]", texts(list, R.id.textv_name).toString());
 	}
 
 	/** Opens the friend picker from a new post's @ row, as the post screen does. */
