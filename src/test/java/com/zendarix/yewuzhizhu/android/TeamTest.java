@@ -172,7 +172,7 @@ public class TeamTest
 		myTeams.getChildAt(0).findViewById(R.id.ll_item).performClick();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent chat = Shadows.shadowOf(app).getNextStartedActivity();
-		assertEquals("rong://com.zendarix.yewuzhizhu.android/conversation/group?targetId=1001&title=启航业务团队", chat.getData().toString());
+		assertEquals("rong://com.zendarix.yewuzhizhu.android/conversation/group?targetId=1001&title=%E5%90%AF%E8%88%AA%E4%B8%9A%E5%8A%A1%E5%9B%A2%E9%98%9F", chat.getData().toString());
 		assertEquals(ConversationActivity.class.getName(), app.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 		ConversationActivity conversation = open(ConversationActivity.class, chat);
 		assertEquals("启航业务团队", ((TextView) conversation.findViewById(R.id.textv_top_title)).getText().toString());
