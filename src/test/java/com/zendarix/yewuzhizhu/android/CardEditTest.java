@@ -126,6 +126,17 @@ public class CardEditTest
 		assertTrue(edit.isFinishing());
 	}
 
+	@Test
+	public void merchantCardIsSavedWithADottedEmail() throws Exception
+	{
+		LoginTest.login("13900139000", "123456");
+		MerchantInfoEditActivity edit = open(MerchantInfoEditActivity.class);
+		((EditText) edit.findViewById(R.id.et_mail)).setText("li.na@example.com");
+		String log = save(edit, edit.getTopSubmitView("保存"));
+		assertTrue(log, log.matches("(?s).*/User/saveBasicInfo \\{[^\\n]*email=li.na@example.com, .*"));
+		assertTrue(edit.isFinishing());
+	}
+
 	/** A tap as the finger gives it (the album's pictures take touches, not clicks). */
 	private static void touch(View view)
 	{

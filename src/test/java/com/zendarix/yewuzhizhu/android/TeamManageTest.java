@@ -217,6 +217,22 @@ public class TeamManageTest
 	}
 
 	@Test
+	public void editedTeamInfoAsksBeforeLeaving() throws Exception
+	{
+		LoginTest.login("13800138000", "123456");
+		GroupInfoActivity info = team("1001");
+		info.getTopSettingView().performClick();
+		GroupInfoSettingActivity setting = next(GroupInfoSettingActivity.class);
+		click(setting, "编辑团队资料");
+		GroupInfoEditActivity edit = next(GroupInfoEditActivity.class);
+
+		((EditText) edit.findViewById(R.id.et_name)).setText("启航精英团队");
+		edit.onBackPressed();
+		until(() -> texts(edit.getWindow().getDecorView()).contains("确定要退出编辑资料？"));
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
 	public void enterpriseAuthIsSubmittedOnlyWithEveryField() throws Exception
 	{
 		File picture = picture();
