@@ -45,8 +45,9 @@ public class SelectTimeWorkMenu implements View.OnClickListener {
         view.findViewById(R.id.v_hide).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-
-                hide();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    hide();
+                }
                 return true;
             }
         });
