@@ -3,6 +3,7 @@ package com.zendarix.yewuzhizhu.android.ui.business;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
@@ -524,7 +525,7 @@ public class BusinessListActivity extends BaseActivity {
         ll_key.setVisibility(View.VISIBLE);
         // The key sits inside the HTML string, shown in red between quotes. It is also stored as
         // the fragment's search key, so the fragment must already exist.
-        textv_key.setText(Html.fromHtml("与 \"<font color='#ef4040'>".concat(key).concat("</font>\" 有关的信息")));
+        textv_key.setText(Html.fromHtml("与 \"<font color='#ef4040'>".concat(TextUtils.htmlEncode(key)).concat("</font>\" 有关的信息")));
         mBusinessListFragment.mKey = key;
     }
 
@@ -532,7 +533,7 @@ public class BusinessListActivity extends BaseActivity {
         ll_key.setVisibility(View.VISIBLE);
         // Same banner as setKey with different trailing text. It stores the value as the
         // fragment's tag instead of its key.
-        textv_key.setText(Html.fromHtml("与 \"<font color='#ef4040'>".concat(tag).concat("</font>\" 亮点有关的信息")));
+        textv_key.setText(Html.fromHtml("与 \"<font color='#ef4040'>".concat(TextUtils.htmlEncode(tag)).concat("</font>\" 亮点有关的信息")));
         mBusinessListFragment.mTag = tag;
     }
 }
