@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +36,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,6 +227,34 @@ public class CardEditTest
 		log = save(list, list.findViewById(R.id.textv_dialog_submit_right));
 		assertTrue(log, log.contains("/User/delWorks {id=1003,"));
 		assertTrue(PeopleTest.find(list, "广告传媒") == null);
+	}
+
+	@Test
+	public void salesmanCardIsSavedWithADottedEmail() throws Exception
+	{
+		LoginTest.login("13800138000", "123456");
+		SalesmanInfoEditActivity edit = open(SalesmanInfoEditActivity.class);
+		((EditText) edit.findViewById(R.id.et_mail)).setText("zhang.wei@example.com");
+		String log = save(edit, edit.getTopSubmitView("保存"));
+		assertTrue(log, log.matches("(?s).*/User/saveBasicInfo \\{[^\\n]*email=zhang.wei@example.com, .*"));
+	}
+
+	@Test
+	public void workExperienceEditedAfterARestartIsUpdated() throws Exception
+	{
+		LoginTest.login("13800138000", "123456");
+		SalesmanInfoEditActivity edit = open(SalesmanInfoEditActivity.class);
+		edit.findViewById(R.id.textv_work_exp).performClick();
+		WorkExpListActivity list = open(WorkExpListActivity.class, next());
+		PeopleTest.tap(list, "建材装饰");
+		Intent intent = next();
+		ActivityController<WorkExpAddActivity> controller = Robolectric.buildActivity(WorkExpAddActivity.class, intent).setup();
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		WorkExpAddActivity add = Robolectric.buildActivity(WorkExpAddActivity.class, intent).setup(state).get();
+		((EditText) add.findViewById(R.id.et_position)).setText("销售总监");
+		String log = save(add, add.getTopSubmitView("添加"));
+		assertTrue(log, log.contains("/User/addWorks {id=1002, cname=建材装饰, position=销售总监, "));
 	}
 
 	/** Opens the place list from the post's 所在地点 row. */

@@ -70,4 +70,20 @@ public class MerchantReleaseRedEnvelopeTest
 		assertFalse(log, log.contains("/Talk/sjPublicHb"));
 		assertEquals("固定红包模式 ：单个红包金额不能少于0.5元", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
+
+	@Test
+	public void leadingZerosOfTheSharesAreDropped() throws Exception
+	{
+		UserInfo.mId = "10001";
+		UserInfo.mToken = "token10001";
+		UserInfo.save();
+		ShadowChoreographer.setPaused(true);
+		MerchantReleaseRedEnvelopeActivity activity = Robolectric.buildActivity(MerchantReleaseRedEnvelopeActivity.class).setup().get();
+		EditText shares = (EditText) activity.findViewById(R.id.et_task_num);
+		shares.setText("0");
+		shares.getText().append("0");
+		assertEquals("0", shares.getText().toString());
+		shares.getText().append("8");
+		assertEquals("8", shares.getText().toString());
+	}
 }

@@ -77,4 +77,14 @@ public class WalletWithdrawTest
 
 		assertTrue(log, log.matches("(?s).*/Payment/bankSubmitCash \\{[^\\n]*bankid=1001, money=1200, loginpwd=123456[,}].*"));
 	}
+
+	@Test
+	public void amountTypedFromThePointIsSent() throws Exception
+	{
+		WalletWithdrawActivity activity = openWithdraw();
+		((EditText) activity.findViewById(R.id.et)).setText(".");
+		String log = withdraw(activity, ".5");
+
+		assertTrue(log, log.matches("(?s).*/Payment/bankSubmitCash \\{[^\\n]*bankid=1001, money=0.5, loginpwd=123456[,}].*"));
+	}
 }
