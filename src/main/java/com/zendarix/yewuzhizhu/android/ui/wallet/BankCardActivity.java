@@ -261,9 +261,12 @@ public class BankCardActivity extends BaseActivity {
                         } else {
                             startActivityForResult(new Intent(App.getContext(), AddBankCardActivity.class).putExtra("Name", response.getJSONObject("result").getString("ma_uanme")).putExtra("IdCard", response.getJSONObject("result").getString("ma_idcard")).putExtra("Bank", bank), AddBankCardCode);
                         }
+                    } else {
+                        Toast.show(App.getContext(), response.optString("msg", "获取银行卡信息失败"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.show(App.getContext(), "获取银行卡信息失败");
                 }
             }
 

@@ -400,9 +400,12 @@ public class BankCardEditActivity extends BaseActivity {
 							.putExtra("IdCard", jsonObject.getJSONObject("result").getString("ma_idcard"))
 							.putExtra("Bank", Bank), AddBankCardCode );
 						}
+					} else {
+						Toast.show(App.getContext(), jsonObject.optString("msg", "获取银行卡信息失败"));
 					}
 				} catch ( Exception e) {
 					e.printStackTrace();
+					Toast.show(App.getContext(), "获取银行卡信息失败");
 				}
 			}
 
