@@ -1050,6 +1050,10 @@ public class MessageListFargment extends Fragment
 						if(mOnLoadListener != null)
 							mOnLoadListener.OnLoad(false);
 					}
+					else
+					{
+						mNowPage--;
+					}
 				}
 				catch (Exception e)
 				{
