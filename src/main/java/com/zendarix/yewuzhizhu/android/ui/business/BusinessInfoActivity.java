@@ -774,9 +774,12 @@ public class BusinessInfoActivity extends BaseActivity {
 						rv.getAdapter().notifyDataSetChanged();
 					} else {
 						// A code other than 200 shows the empty view only for the first page;
-						// later pages keep the rows already shown.
+						// later pages keep the rows already shown and step the counter back so
+						// the same page is asked for again.
 						if (mNowPage == 1)
 							mLoading.showEmpty(true);
+						else
+							mNowPage--;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
