@@ -1944,6 +1944,8 @@ public class BusinessListFragment extends Fragment {
                                         if (mOnLoadListener != null) {
                                             mOnLoadListener.OnLoad(false);
                                         }
+                                    } else {
+                                        mNowPage--;
                                     }
                                 }
                             } catch (Exception e) {
