@@ -627,10 +627,13 @@ public class ClientFileActivity extends BaseActivity{
 							setLoading(false);
 						}
 					}else{
-						// A non-200 code on a load-more leaves the list as it is; only the first
-						// page falls back to the empty view.
+						// A non-200 code on a load-more leaves the list as it is and steps the
+						// counter back so that page is asked for again; only the first page falls
+						// back to the empty view.
 						if (mNowPage == 1) {
 							mLoading.showEmpty(false);
+						} else {
+							mNowPage--;
 						}
 						setLoading(false);
 					}
