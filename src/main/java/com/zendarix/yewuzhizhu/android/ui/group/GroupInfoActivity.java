@@ -1340,12 +1340,16 @@ public class GroupInfoActivity extends BaseActivity {
 						rv.getAdapter().notifyDataSetChanged();
 					} else {
 						// A non-200 reply on page 1 shows the empty state and drops the list. On
-						// later pages, the rows already loaded are kept.
+						// later pages, the rows already loaded are kept, the footer is redrawn
+						// without its spinner and the counter steps back to ask for that page again.
 						if (mNowPage == 1) {
 							if (isBusiness) {
 								mTaskLoading.showEmpty(true);
 							}
 							mMap = null;
+						} else {
+							mNowPage--;
+							rv.getAdapter().notifyDataSetChanged();
 						}
 					}
 				} catch (final Exception e) {
