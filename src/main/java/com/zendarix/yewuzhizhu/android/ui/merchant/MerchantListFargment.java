@@ -547,8 +547,9 @@ public class MerchantListFargment extends Fragment
                     } else
                     {
                         // An empty or failed first page shows the empty state. A later page leaves
-                        // the loaded rows as they are.
+                        // the loaded rows as they are and steps the counter back to ask again.
                         if (mNowPage == 1) mLoading.showEmpty(true);
+                        else mNowPage--;
                     }
                 } catch (Exception e)
                 {
