@@ -209,11 +209,14 @@ public class TalkMsgActivity extends BaseActivity {
 						mLoading.hide();
 					} else {
 						// A non-200 code on the first page shows the empty state. On later pages
-						// the rows already shown are kept.
+						// the rows already shown are kept and the counter steps back so that page
+						// is asked for again.
 						if (mNowPage == 1) {
 							textvTopSubmit.setVisibility(View.GONE);
 							rv.setAdapter(null);
 							mLoading.showEmpty(true);
+						} else {
+							mNowPage--;
 						}
 						if (rv.getAdapter() != null) {
 							((TalkMsgAdapter) rv.getAdapter()).setLoading(false);
