@@ -516,7 +516,9 @@ public class ClientFileActivity extends BaseActivity{
 	 */
 	private void setLoading(boolean state){
 		isLoading = state;
-		rv.getAdapter().notifyDataSetChanged();
+		if(rv.getAdapter() != null){
+			rv.getAdapter().notifyDataSetChanged();
+		}
 	}
 	
 	private void hideSearch(){
@@ -625,11 +627,15 @@ public class ClientFileActivity extends BaseActivity{
 							setLoading(false);
 						}
 					}else{
-						// A non-200 code on a load-more leaves the list as it is; only the first
-						// page falls back to the empty view.
+						// A non-200 code on a load-more leaves the list as it is and steps the
+						// counter back so that page is asked for again; only the first page falls
+						// back to the empty view.
 						if (mNowPage == 1) {
 							mLoading.showEmpty(false);
+						} else {
+							mNowPage--;
 						}
+						setLoading(false);
 					}
 				} catch (Exception e) {
 					mLoading.showError();
@@ -648,6 +654,7 @@ public class ClientFileActivity extends BaseActivity{
 				}
 				ClientFileActivity.this.onError(resultCode);
 				mNowPage--;
+				setLoading(false);
 				isLoadData = false;
 				mSwipeRefreshUtil.recycle();
 			}
