@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zendarix.yewuzhizhu.android.App;
 import com.zendarix.yewuzhizhu.android.R;
+import com.zendarix.yewuzhizhu.android.ui.BaseActivity;
 import com.zendarix.yewuzhizhu.android.ui.photo.PhotoActivity;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import util.TouchListenerUtil;
 
 /**
  * Lets the user choose camera or gallery. Results come back to the host Activity's
- * onActivityResult: request code 19225 for the camera, 19227 for PhotoActivity.
+ * onActivityResult: request code BaseActivity.Photograph for the camera, BaseActivity.Photo for PhotoActivity.
  */
 public class PhotoMenu implements View.OnClickListener{
 
@@ -103,7 +104,7 @@ public class PhotoMenu implements View.OnClickListener{
         // least one element, or this line throws.
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPath[0])));
         intentCamera.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, false);
-        ((Activity)mContext).startActivityForResult(intentCamera, 19225);
+        ((Activity)mContext).startActivityForResult(intentCamera, BaseActivity.Photograph);
         hide();
     }
 
@@ -112,7 +113,7 @@ public class PhotoMenu implements View.OnClickListener{
         intentPhoto.putExtra("crop", mCrop);
         // Passes the whole path array to PhotoActivity under "path", together with the crop flag.
         intentPhoto.putExtra("path", mPath);
-        ((Activity)mContext).startActivityForResult(intentPhoto, 19227);
+        ((Activity)mContext).startActivityForResult(intentPhoto, BaseActivity.Photo);
         hide();
     }
 
