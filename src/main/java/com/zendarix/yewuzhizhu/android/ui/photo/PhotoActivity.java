@@ -531,9 +531,9 @@ public class PhotoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// 19226 is the request code crop() uses. mCrop is cleared first, so this compress runs
+			// Crop is the request code crop() uses. mCrop is cleared first, so this compress runs
 			// the full quality passes and submits instead of cropping again.
-			if (requestCode == 19226) {
+			if (requestCode == Crop) {
 				mCrop = false;
 				compress(mPath[0]);
 			}
@@ -592,7 +592,7 @@ public class PhotoActivity extends BaseActivity {
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 19226);
+		startActivityForResult(intent, Crop);
 	}
 
 	/**
