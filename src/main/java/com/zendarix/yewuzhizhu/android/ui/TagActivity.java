@@ -84,7 +84,7 @@ public class TagActivity extends BaseActivity {
                 re[i] = mSelectTag.get(i + 1);
             }
         }
-        setResult(-1, new Intent().putExtra("Tag", re));
+        setResult(RESULT_OK, new Intent().putExtra("Tag", re));
         super.finish();
     }
 

@@ -90,9 +90,9 @@ public class SelectClientFileActicity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only the edit icon starts SeeClientFileInfoActivity for a
-        // result with this code; the new-client link uses startActivity and never returns here.
-        if (requestCode == AddClientFileCode && resultCode == -1) {//新建客户回调
+        // Only the edit icon starts SeeClientFileInfoActivity for a result with this code; the
+        // new-client link uses startActivity and never returns here.
+        if (requestCode == AddClientFileCode && resultCode == RESULT_OK) {//新建客户回调
             if(data != null){
                 String id = data.getExtras().getString("id");
                 String name = data.getExtras().getString("name");
