@@ -80,7 +80,7 @@ public final class GalleryView extends FrameLayout
         for (int i = 0; i < 3; i ++)
         {
             final ImageView imgv = new ImageView(getContext());
-            imgv.setLayoutParams(new LayoutParams(-1, -1));
+            imgv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             imgv.setTouch(true);
 
             // The images use the shorter side of the display as their minimum size, whatever the
