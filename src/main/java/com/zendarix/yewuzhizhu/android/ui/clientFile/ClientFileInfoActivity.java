@@ -208,7 +208,7 @@ public class ClientFileInfoActivity extends BaseActivity {
                     vSubmit.animate().alpha(1).setDuration(0).start();
                     vSubmit.setOnClickListener(ClientFileInfoActivity.this);
                 } else {
-                    vSubmit.animate().alpha((float) 0.5).setDuration(0).start();
+                    vSubmit.animate().alpha(0.5f).setDuration(0).start();
                     vSubmit.setOnClickListener(null);
                 }
                 isExit = true;
@@ -290,7 +290,7 @@ public class ClientFileInfoActivity extends BaseActivity {
             vSubmit.animate().alpha(1).setDuration(0).start();
             vSubmit.setOnClickListener(this);
         } else {
-            vSubmit.animate().alpha((float) 0.5).setDuration(0).start();
+            vSubmit.animate().alpha(0.5f).setDuration(0).start();
             vSubmit.setOnClickListener(null);
         }
         // The three pickers are built inside this TimerTask rather than directly, so their fields

@@ -277,7 +277,7 @@ public class GroupUserListActivity extends BaseActivity {
 								// Collections.sort is stable, so rows of the same type keep the
 								// server's order. String comparison only matches numeric order
 								// while every type is a single digit.
-								return ((String)((HashMap<String, String>) o2).get("type")).compareTo((String)((HashMap<String, String>) o1).get("type"));
+								return ((HashMap<String, String>) o2).get("type").compareTo(((HashMap<String, String>) o1).get("type"));
 							}
 						});
 

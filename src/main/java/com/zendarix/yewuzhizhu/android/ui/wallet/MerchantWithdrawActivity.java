@@ -283,7 +283,7 @@ public class MerchantWithdrawActivity extends BaseActivity {
 			} else {
 				// This branch dims the button but does not remove a click listener set by the
 				// enabled branch.
-				textvSubmit.animate().alpha((float) 0.5).setDuration(0).start();
+				textvSubmit.animate().alpha(0.5f).setDuration(0).start();
 				textvSubmit.setOnTouchListener(new TouchListenerUtil());
 			}
 		
