@@ -1011,10 +1011,6 @@ public class TalkInfoActivity extends BaseActivity {
 	 */
 	public void submitTalkCommentTask(String id, String replyId, String content) {
 
-		final String tId = id;
-		final String rId = replyId;
-		final String cContent = content;
-
 		final HttpTask submitTalkComment = new HttpTask(TalkInfoActivity.this, new HttpTask.OnHttpTaskListener() {
 
 			@Override
@@ -1051,11 +1047,11 @@ public class TalkInfoActivity extends BaseActivity {
 
 		JSONObject data = new JSONObject();
 		try {
-			data.put("id", tId);
-			if (rId != null) {
-				data.put("cm_id", rId);
+			data.put("id", id);
+			if (replyId != null) {
+				data.put("cm_id", replyId);
 			}
-			String text = cContent;
+			String text = content;
 			// 合并多余的空行
 			while (text.contains("\n\n\n")) {
 				text = text.replace("\n\n\n", "\n\n");
