@@ -489,14 +489,13 @@ public class BusinessInfoActivity extends BaseActivity {
 							pv.getListView().add(iv);
 						}
 
-						final int size1 = size;
 						pv.setOnPositionListener(new PagesView.OnPositionListener() {
 
 							@Override
 							public void onPosition(int position) {
 								mImgPosition = position;
 								// The counter is 1-based, so position 0 of 3 pictures shows "1/3".
-								textv_page.setText(String.valueOf(position + 1).concat("/").concat(String.valueOf(size1)));
+								textv_page.setText(String.valueOf(position + 1).concat("/").concat(String.valueOf(size)));
 							}
 
 						});
