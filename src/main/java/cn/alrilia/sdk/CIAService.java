@@ -91,8 +91,8 @@ public class CIAService extends Service {
     }
 
 
-    private void setCheckEnabled(boolean originalCheck) {
-        SdkConfig.frequencyCheckDisabled = originalCheck;
+    private void setCheckDisabled(boolean disabled) {
+        SdkConfig.frequencyCheckDisabled = disabled;
     }
 
     static boolean access$5500(CIAService service, boolean value) {
@@ -102,7 +102,7 @@ public class CIAService extends Service {
 
     static void access$5700(CIAService service) {
         Utils.log("unregisterCallListener");
-        ((TelephonyManager) context.getSystemService("phone")).listen(service.phoneListener, 0);
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(service.phoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
