@@ -326,20 +326,8 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         ((ViewGroup) getParent()).addView(this.v_top);
         // addTop and addBottom share one timer. A later call replaces the earlier poll, which is
         // enough because each run positions both views.
-        if (mTimerTaskAddTopOrBottom != null)
-            mTimerTaskAddTopOrBottom.stop();
-        mTimerTaskAddTopOrBottom = TimerTask.create();
-        mTimerTaskAddTopOrBottom.setOnTime(new TimerTask.OnTimeListener() {
-            @Override
-            public void onTime(Object object) {
-                if (scrollTopOrBottom() && mTimerTaskAddTopOrBottom != null) {
-                    mTimerTaskAddTopOrBottom.stop();
-                    mTimerTaskAddTopOrBottom = null;
-                }
-            }
-        });
         // Repeats until scrollTopOrBottom succeeds, then the callback stops and clears the timer.
-        mTimerTaskAddTopOrBottom.start(10, 100);
+        startAddTopOrBottomTimer();
     }
 
     public void removeTop() {
@@ -356,19 +344,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         if (this.v_bottom.getParent() != null)
             ((ViewGroup) this.v_bottom.getParent()).removeView(this.v_bottom);
         ((ViewGroup) getParent()).addView(this.v_bottom);
-        if (mTimerTaskAddTopOrBottom != null)
-            mTimerTaskAddTopOrBottom.stop();
-        mTimerTaskAddTopOrBottom = TimerTask.create();
-        mTimerTaskAddTopOrBottom.setOnTime(new TimerTask.OnTimeListener() {
-            @Override
-            public void onTime(Object object) {
-                if (scrollTopOrBottom() && mTimerTaskAddTopOrBottom != null) {
-                    mTimerTaskAddTopOrBottom.stop();
-                    mTimerTaskAddTopOrBottom = null;
-                }
-            }
-        });
-        mTimerTaskAddTopOrBottom.start(10, 100);
+        startAddTopOrBottomTimer();
     }
 
     public void removeBottom() {
