@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.io.Serializable;
@@ -72,7 +73,7 @@ public final class Broadcast {
 			intentFilter.addAction(action);
 		}
 		
-		mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+		register(intentFilter);
 	}
 	
 	/**
@@ -106,7 +107,19 @@ public final class Broadcast {
 			intentFilter.addAction(action);
 		}
 		
-		mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+		register(intentFilter);
+	}
+
+	/**
+	 * 注册接收器：只收本应用发出的广播（API 33 起不导出，更早的系统由签名权限限定发送方）
+	 * 
+	 * @param intentFilter
+	 */
+	private void register(IntentFilter intentFilter) {
+		if (Build.VERSION.SDK_INT >= 33)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter, mContext.getPackageName() + ".permission.BROADCAST", null);
 	}
 
 	/**

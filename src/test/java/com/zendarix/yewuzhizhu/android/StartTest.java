@@ -33,6 +33,7 @@ public class StartTest
 	public void noUpdate()
 	{
 		System.clearProperty("backend.update");
+		System.clearProperty("robolectric.validateReceiverExportFlags");
 	}
 
 	private static MainActivity start() throws Exception
@@ -71,6 +72,15 @@ public class StartTest
 		{
 			assertTrue(call, log.contains("/" + call));
 		}
+	}
+
+	@Test
+	public void startsWhereAndroid14AsksWhoMayReachTheReceivers() throws Exception
+	{
+		// Android 14 refuses, to an app that targets it, a receiver registered without saying whether other apps may reach it.
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		MainActivity main = start();
+		assertEquals("广州", ((TextView) main.findViewById(R.id.textv_city)).getText().toString());
 	}
 
 	@Test
