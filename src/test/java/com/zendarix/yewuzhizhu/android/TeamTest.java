@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.zendarix.yewuzhizhu.android.ui.main.MainActivity;
 import host.Start;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import root.view.SwipeRefreshView;
 
 /**
  * Teams: browsing by region, searching, creating a team, viewing a team's deals and tasks, and a team's
@@ -176,6 +182,24 @@ public class TeamTest
 		assertEquals(ConversationActivity.class.getName(), app.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 		ConversationActivity conversation = open(ConversationActivity.class, chat);
 		assertEquals("启航业务团队", ((TextView) conversation.findViewById(R.id.textv_top_title)).getText().toString());
+	}
+
+	@Test
+	public void pullingToRefreshAfterTheFirstPageFailedShowsTheTeams() throws Exception
+	{
+		LoginTest.login("13800138000", "123456");
+		// The list opens without a network, so its first page fails; the network comes back and the list is pulled down.
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		Shadows.shadowOf(network).setActiveNetworkInfo(null);
+		GroupActivity list = open(GroupActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class));
+		assertEquals(null, ((android.support.v7.widget.RecyclerView) list.findViewById(R.id.rv_group)).getAdapter());
+		Shadows.shadowOf(network).setActiveNetworkInfo(online);
+		Field pull = SwipeRefreshView.class.getDeclaredField("mOnSwipeRefreshListener");
+		pull.setAccessible(true);
+		((SwipeRefreshView.OnSwipeRefreshListener) pull.get(list.findViewById(R.id.srv))).onRefresh();
+		until(() -> texts(list.findViewById(R.id.rv_group)).contains("精英合伙人团队"));
+		assertTrue(texts(list.findViewById(R.id.rv_group)).contains("精英合伙人团队"));
 	}
 
 	@Test

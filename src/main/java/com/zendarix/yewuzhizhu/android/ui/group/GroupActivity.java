@@ -160,10 +160,12 @@ public class GroupActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // The running load is stopped so a late reply cannot append to the list being
-                // reset. Its footer is cleared before page 1 is requested.
+                // reset. Its footer, if a list is shown, is cleared before page 1 is requested.
                 if (mLoadTask != null) {
                     mLoadTask.stop();
-                    ((GroupAdapter) rv.getAdapter()).setLoading(false);
+                    if (rv.getAdapter() != null) {
+                        ((GroupAdapter) rv.getAdapter()).setLoading(false);
+                    }
                 }
                 mNowPage = 0;
                 getGroupListTask();
