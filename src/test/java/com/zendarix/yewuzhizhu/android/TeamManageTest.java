@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +37,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -153,6 +156,28 @@ public class TeamManageTest
 		Start.settle(1000);
 		log = AppTestRunner.logSince(mark);
 		assertTrue(log, log.contains("/Teamsec/transferTeam {uid=1002, tid=1001, user_id=10001"));
+	}
+
+	@Test
+	public void membersScreenReusedForTheOwnTeamReloadsThatTeamAfterARemoval() throws Exception
+	{
+		LoginTest.login("13800138000", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupUserListActivity.class);
+		ActivityController<GroupUserListActivity> controller = Robolectric.buildActivity(GroupUserListActivity.class, new Intent(intent).putExtra("Id", "1002")).setup();
+		Start.settle(1500);
+		// The screen is on top (singleTop), so opening it for team 1001 hands it the new intent.
+		controller.newIntent(new Intent(intent).putExtra("Id", "1001"));
+		GroupUserListActivity members = controller.get();
+		until(() -> texts(members.findViewById(R.id.rv_group_user_list)).contains("赵敏"));
+
+		long mark = AppTestRunner.logMark();
+		press(members, "赵敏");
+		click(members, "移出团队");
+		click(members, "删除");
+		Start.settle(1000);
+		String log = AppTestRunner.logSince(mark);
+		assertTrue(log, log.contains("/Teamsec/delTeamMember {mid=1004, tid=1001, user_id=10001"));
+		assertTrue(log, log.contains("/Teamsec/teamMemberList {tid=1001, user_id=10001"));
 	}
 
 	@Test

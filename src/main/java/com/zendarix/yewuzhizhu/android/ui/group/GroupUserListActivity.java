@@ -185,7 +185,9 @@ public class GroupUserListActivity extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(final Intent intent) {
-		// Reusing the activity for another team replaces the team id and reloads the list.
+		// Reusing the activity for another team replaces the intent (BaseActivity) and team id, and
+		// reloads the list.
+		super.onNewIntent(intent);
 		mId = intent.getExtras().getString("Id");
 		mLoading.showLoad();
 		getGroupUserListTask();
