@@ -759,9 +759,9 @@ public class ImageView extends android.widget.ImageView {
         // With optimize off, the file is decoded at full size right here, bypassing the memory
         // cache and setBitmap's layout sizing.
         if (optimize) {//判断是否优化占内存方式加载图片
-            final Bitmap bitmap = mCache.get(path);
-            // A cached bitmap is used only when lruCache is true; otherwise the file is decoded
-            // again.
+            final Bitmap bitmap = mCache.get(getCacheKey(path, center, compress));
+            // A cached bitmap is used only when lruCache is true and it was decoded with the same
+            // settings; otherwise the file is decoded again.
             if (bitmap != null && lruCache) {
                 setBitmap(bitmap);
                 setImageBitmap(bitmap);
@@ -878,10 +878,12 @@ public class ImageView extends android.widget.ImageView {
                                             bitmap = BitmapUtil.toBitmap((String) msg[0], (int) (maxWidthOrHeight * compress),0);
                                         }
                                     }
-                                    // Cached by file path only when lruCache is on and the path is
-                                    // not already present, so an existing entry is not replaced.
-                                    if (bitmap != null && mCache.get(path) == null && lruCache){//缓存图片到内存
-                                        mCache.put(path, bitmap);
+                                    // Cached by file path and decode settings only when lruCache is
+                                    // on and the key is not already present, so an existing entry
+                                    // is not replaced.
+                                    String key = getCacheKey(path, center, compress);
+                                    if (bitmap != null && mCache.get(key) == null && lruCache){//缓存图片到内存
+                                        mCache.put(key, bitmap);
                                     }
                                     return bitmap;
                                 }
@@ -920,6 +922,13 @@ public class ImageView extends android.widget.ImageView {
                 if (mOnLoadListener != null) mOnLoadListener.onError(ImageView.this);
             }
         }
+    }
+
+    // The memory cache's key: the file and the settings its bitmap was decoded with (the crop, the
+    // compress factor, long-image mode and the target: both maximums, or else the view's longer side).
+    private String getCacheKey(String path, boolean center, float compress) {
+        return path + "|" + center + "|" + compress + "|" + mLongBitmapMode + "|"
+                + (mMaxWidth != 0 && mMaxHeight != 0 ? mMaxWidth + "x" + mMaxHeight : Math.max(getWidth(), getHeight()));
     }
 
     //为当前ImageView命名

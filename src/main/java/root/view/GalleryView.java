@@ -268,8 +268,10 @@ public final class GalleryView extends FrameLayout
     public GalleryView setPosition(int p_position)
     {
         // The index is clamped to the valid range. getLength reads the array chosen by the last
-        // setUrl or setPath call, so a source has to be set first.
+        // setUrl or setPath call, so a source has to be set first. An empty one changes nothing.
         final int maxPosition = getLength() - 1;
+        if (maxPosition < 0)
+            return this;
 
         if (p_position < 0)
             p_position = 0;

@@ -1,6 +1,7 @@
 package com.zendarix.yewuzhizhu.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendarix.yewuzhizhu.android.ui.photo.GalleryActivity;
@@ -152,6 +155,35 @@ public class PhotoTest
 		assertEquals("2 / 3", ((TextView) gallery.findViewById(R.id.textv_page)).getText().toString());
 		longPress(gallery.findViewById(R.id.gv));
 		save(gallery);
+	}
+
+	@Test
+	public void galleryOpenedWithNoPicturesStaysOpen() throws Exception
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("Url", new String[0]);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		Start.settle(500);
+		assertFalse(gallery.isFinishing());
+	}
+
+	@Test
+	public void pictureShownAsASquareThumbnailIsShownWholeInALargerView() throws Exception
+	{
+		String path = picture(folder.getRoot(), "p.png", Color.RED);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view.ImageView thumbnail = new view.ImageView(activity), large = new view.ImageView(activity);
+		LinearLayout box = new LinearLayout(activity);
+		box.addView(thumbnail, new LinearLayout.LayoutParams(40, 40));
+		box.addView(large, new LinearLayout.LayoutParams(320, 240));
+		activity.setContentView(box);
+		Start.settle(300);
+		thumbnail.setImageBitmap(path, true, true, true);
+		Start.settle(1000);
+		large.setImageBitmap(path, false, true, true);
+		Start.settle(1000);
+		// The picture is 160 x 120: the large view keeps its 4:3, not the thumbnail's square crop.
+		Bitmap shown = ((BitmapDrawable) large.getDrawable()).getBitmap();
+		assertEquals(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() * 3, shown.getHeight() * 4);
 	}
 
 	@Test
